@@ -1,0 +1,133 @@
+package de.syrolio.washandgo.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import de.syrolio.washandgo.R;
+import de.syrolio.washandgo.activity.MainActivity;
+import de.syrolio.washandgo.activity.WifiActivity;
+import de.priradex.abcore.logging.LogIt;
+
+public class NotificationBuilder {
+
+    /**
+     * On API 26 and up, a notification posted with this channel id needs the channel to exist
+     * first.
+     */
+    public final static String PRIMARY_CHANNEL = "wgo_primary";
+    private static final int NOTIFICATION_ID_WIFI = 5;
+    private static final int NOTIFICATION_ID_CLEANUP = 6;
+    private static final int NOTIFICATION_ID_PREMIUM_REMINDER = 7;
+
+    public static void buildWifiNotification(Context context, WifiInfo wifiScanNotification) {
+        NotificationManager notificationManager = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+        // Re-creating an existing channel only updates its name and description. Importance
+        // applies only when the channel is first created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    PRIMARY_CHANNEL,
+                    "WashAndGo",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setLightColor(Color.RED);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.setDescription("washandgo_channel"); notificationManager.createNotificationChannel(channel);
+            NotificationManager notificationManagerCompat = (NotificationManager) context
+                    .getSystemService(NotificationManager.class);
+            notificationManagerCompat.createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context.getApplicationContext(),PRIMARY_CHANNEL);
+        Intent intent = new Intent(context.getApplicationContext(), WifiActivity.class);
+        // Request code 0 with no flags returns any existing matching PendingIntent unchanged.
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(context.getString(R.string.wifi_notification_title));
+        bigTextStyle.setBigContentTitle( context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
+        bigTextStyle.setSummaryText( context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
+        builder.setContentIntent(pIntent);
+        builder.setSmallIcon(R.drawable.ic_stat_wifi_notification);
+        builder.setStyle(bigTextStyle);
+        builder.setContentTitle(context.getString(R.string.wifi_notification_title));
+        builder.setContentText(context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
+        // Priority affects only devices below API 26. On newer versions the channel importance
+        // decides.
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(true);
+        // Fixed id 1, so each new Wi-Fi notification replaces the previous one.
+        notificationManager.notify(1,builder.build());
+
+    }
+
+    public static void buildCleanupNotification(Context context, long cacheSize) {
+        LogIt.d(context, "show notification " + FileUtils.sizeToString(cacheSize));
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(context.getString(R.string.notification_cleanup_title))
+                        .setContentText(context.getString(R.string.notification_cleanup_subtitle, FileUtils.sizeToString(cacheSize)))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                        .setSmallIcon(R.drawable.ic_stat_cleaner)
+                        .setAutoCancel(true);
+
+        // The TaskStackBuilder gives MainActivity a synthetic back stack when opened from the
+        // notification.
+        Intent intent = new Intent(context, MainActivity.class);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+
+        stackBuilder.addNextIntent(intent);
+
+        // This uses the same request code and target as the premium reminder. Extras are not part
+        // of PendingIntent identity, so FLAG_UPDATE_CURRENT makes the most recent caller's extras
+        // apply to both notifications.
+        PendingIntent resultPendingIntent =
+                stackBuilder.getPendingIntent(
+                        0,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+        builder.setContentIntent(resultPendingIntent);
+
+        NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Fixed id, so a new cleanup notification replaces the earlier one.
+        nManager.notify(NOTIFICATION_ID_CLEANUP, builder.build());
+    }
+
+    public static void buildPremiumReminderNotification(Context context) {
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(context.getString(R.string.notification_premium_title))
+                        .setContentText(context.getString(R.string.notification_premium_subtitle))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                        .setSmallIcon(R.drawable.ic_stat_cleaner)
+                        .setAutoCancel(true);
+
+        Intent intent = new Intent(context, MainActivity.class);
+        // Read by MainActivity. With FLAG_UPDATE_CURRENT this extra also reaches the cleanup
+        // notification's PendingIntent.
+        intent.putExtra("start", 6);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
+
+        PendingIntent resultPendingIntent =
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        builder.setContentIntent(resultPendingIntent);
+
+        NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nManager.notify(NOTIFICATION_ID_PREMIUM_REMINDER, builder.build());
+    }
+}

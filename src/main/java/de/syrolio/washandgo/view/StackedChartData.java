@@ -1,0 +1,21 @@
+package de.syrolio.washandgo.view;
+
+import android.view.View;
+
+public class StackedChartData {
+    public float value;
+    int nameRes;
+    View view;
+    /**
+     * Starts at 0, so the first animation grows each segment from zero width.
+     */
+    float currentWeight = 0;
+    int color;
+
+    public StackedChartData(int nameRes, int color, float maxValue) {
+        this.nameRes = nameRes;
+        this.color = color;
+        // Stores the maxValue argument as this entry's value.
+        this.value = maxValue;
+    }
+}
