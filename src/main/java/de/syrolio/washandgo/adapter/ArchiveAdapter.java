@@ -54,8 +54,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHold
 
   public void removeItem(int position) {
     allItems.remove(position);
-    // Only the removed row is notified, so the other rows are not redrawn.
     notifyItemRemoved(position);
+    // The rows below are bound again, so the positions in their tags follow the removal.
+    notifyItemRangeChanged(position, allItems.size() - position);
   }
 
   public static class ViewHolder extends RecyclerView.ViewHolder {

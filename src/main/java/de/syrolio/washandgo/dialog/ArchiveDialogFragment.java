@@ -16,6 +16,7 @@ import android.widget.TextView;
 import de.syrolio.washandgo.R;
 import de.syrolio.washandgo.model.FileInfo;
 import de.syrolio.washandgo.utils.AppPreferences;
+import de.syrolio.washandgo.utils.FileUtils;
 import de.priradex.abcore.logging.LogIt;
 import de.priradex.abcore.preferences.SharedPreferencesHelper;
 import de.priradex.abcore.tracking.TrackedDialogFragment;
@@ -93,6 +94,13 @@ public class ArchiveDialogFragment extends TrackedDialogFragment {
     // Shows the path without the external storage root, e.g. "/storage/emulated/0/Archive" becomes
     // "/Archive".
     viewHolder.path.setText(archivePath.replace(external, ""));
+    // The host activity hands the chooser's answer on to onActivityResult below.
+    viewHolder.location.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        FileUtils.openFolderChooser(getActivity(), archivePath, INTENT_FILECHOOSER);
+      }
+    });
   }
 
   @Override

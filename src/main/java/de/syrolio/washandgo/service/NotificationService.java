@@ -90,6 +90,7 @@ public class NotificationService extends Service {
 		} else {
 
 			LogIt.d(this, "dont show notification, since it was shown today");
+			stopSelf();
 		}
 
 		// A negative day count means the voucher has expired. For 0 to 4 days, a reminder is shown

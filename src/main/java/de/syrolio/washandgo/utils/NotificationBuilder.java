@@ -52,6 +52,7 @@ public class NotificationBuilder {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context.getApplicationContext(),PRIMARY_CHANNEL);
         Intent intent = new Intent(context.getApplicationContext(), WifiActivity.class);
+        intent.putExtra(WifiActivity.INTENT_START_COMMAND, WifiActivity.INTENT_SHOW_DIALOG);
         // Request code 0 with no flags returns any existing matching PendingIntent unchanged.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -90,9 +91,8 @@ public class NotificationBuilder {
 
         stackBuilder.addNextIntent(intent);
 
-        // This uses the same request code and target as the premium reminder. Extras are not part
-        // of PendingIntent identity, so FLAG_UPDATE_CURRENT makes the most recent caller's extras
-        // apply to both notifications.
+        // The premium reminder uses a request code of its own: extras are not part of PendingIntent
+        // identity, so with FLAG_UPDATE_CURRENT one would overwrite the other's extras.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
@@ -115,15 +115,14 @@ public class NotificationBuilder {
                         .setAutoCancel(true);
 
         Intent intent = new Intent(context, MainActivity.class);
-        // Read by MainActivity. With FLAG_UPDATE_CURRENT this extra also reaches the cleanup
-        // notification's PendingIntent.
+        // Read by MainActivity.
         intent.putExtra("start", 6);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
 
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(NOTIFICATION_ID_PREMIUM_REMINDER, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
 
