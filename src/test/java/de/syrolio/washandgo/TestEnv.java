@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -104,6 +105,8 @@ public final class TestEnv {
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        // Every installed app has an icon; without one AppInfo reads neither icon nor install date.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF9E9E9E));
         return info;
     }
 

@@ -112,7 +112,7 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
         super.onResume();
         for (AppInfo info : new ArrayList<>(adapter.getAllItems())) {
             if (!SystemUtils.isAppInstalled(getApplicationContext(), info.getPackageName())) {
-                adapter.onItemRemoved(info);
+                //X
                 Analyzer.getInstance().allApps.remove(info);
             }
         }

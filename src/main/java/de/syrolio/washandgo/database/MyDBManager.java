@@ -31,9 +31,8 @@ public class MyDBManager extends DBManager {
     public void initDAOs() {
         archiveDAO = ArchiveDAO.getInstance(context);
         ignoredItemDAO = IgnoredItemDAO.getInstance(context);
-        // Each run inserts one default IgnoredItem (type 0) and one default FileArchive row.
+        // Each run inserts one default IgnoredItem (type 0).
         ignoredItemDAO.createEntry(new IgnoredItem());
-        archiveDAO.createEntry(new FileArchive());
         LogIt.d(this, "db initialized");
         archiveDAO.getAllEntries();
     }

@@ -147,8 +147,9 @@ public class PremiumHelper {
         calNow.set(Calendar.MILLISECOND, 0);
 
         long msUntilExpired = calExpiration.getTimeInMillis() - calNow.getTimeInMillis();
-        // Negative once the expiry has passed; for example, expired two days ago gives -2.
-        int daysUntilExpired = (int) (msUntilExpired < 0 ? TimeUnit.MILLISECONDS.toDays(-msUntilExpired) * -1 : TimeUnit.MILLISECONDS.toDays(msUntilExpired));
+        // Negative once the expiry has passed; for example, expired two days ago gives -2. Rounded,
+        // as a day with a daylight saving switch lasts 23 or 25 hours.
+        int daysUntilExpired = (int) Math.round(msUntilExpired / (double) TimeUnit.DAYS.toMillis(1));
         return daysUntilExpired;
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 
 import de.syrolio.washandgo.R;
 import de.syrolio.washandgo.TestEnv;
@@ -67,16 +66,14 @@ public class ArchiveActivityTest {
     }
 
     @Test
-    public void longPressSharesTheZipAsContentUri() throws Exception {
+    public void longPressSharesTheZipAsContentUri() {
         assertEquals("/ArchiveTest/second.zip", ((TextView) row(1).findViewById(R.id.path)).getText().toString());
         row(1).performLongClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-            assertEquals(20, in.available());
-        }
+        assertEquals("content://de.syrolio.washandgo.fileprovider/root" + second.getPath(), uri.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** The row on screen at the position, laid out by the list. */

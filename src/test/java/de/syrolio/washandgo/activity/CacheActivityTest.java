@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class CacheActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.grantStorage();
+        // Downloads, as on the device, under /storage/emulated/0.
+        ShadowEnvironment.setExternalStoragePublicDirectory(TestEnv.ROOT.toPath());
         TestEnv.folder("Download");
         thumbnail = TestEnv.write("DCIM/.thumbnails/t.jpg", 3000, 1);
         oldSent = TestEnv.write("WhatsApp/Media/WhatsApp Images/Sent/old.jpg", 5000, 2);
@@ -82,6 +85,7 @@ public class CacheActivityTest {
         checkbox(1).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("WhatsApp files sent over 30 days ago 4.88 KB true", rows().get(1));
         assertFalse(dialog.isShowing());
         activity.findViewById(R.id.fab).performClick();
         assertFalse(oldSent.exists());

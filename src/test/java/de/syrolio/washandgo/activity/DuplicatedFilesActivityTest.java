@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,12 +37,12 @@ public class DuplicatedFilesActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.grantStorage();
-        docs.add(TestEnv.write("DupTest/a.txt", 3000, 1));
-        docs.add(TestEnv.write("DupTest/x/a.txt", 3000, 1));
-        docs.add(TestEnv.write("DupTest/y/a.txt", 3000, 1));
-        songs.add(TestEnv.write("DupTest/b.mp3", 2000, 2));
-        songs.add(TestEnv.write("DupTest/x/b.mp3", 2000, 2));
-        TestEnv.write("DupTest/c.txt", 3000, 3);
+        docs.add(TestEnv.write("DupTest/a.txt", 3000, 41));
+        docs.add(TestEnv.write("DupTest/x/a.txt", 3000, 41));
+        docs.add(TestEnv.write("DupTest/y/a.txt", 3000, 41));
+        songs.add(TestEnv.write("DupTest/b.mp3", 2000, 42));
+        songs.add(TestEnv.write("DupTest/x/b.mp3", 2000, 42));
+        TestEnv.write("DupTest/c.txt", 3000, 43);
         TestEnv.runAnalysis();
         activity = Robolectric.buildActivity(DuplicatedFilesActivity.class).setup().get();
     }
@@ -80,12 +81,12 @@ public class DuplicatedFilesActivityTest {
     }
 
     private List<View> groups() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(list.findViewHolderForAdapterPosition(i).itemView);
         return rows;
     }
 

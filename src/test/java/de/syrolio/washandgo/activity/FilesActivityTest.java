@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,8 @@ public class FilesActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.grantStorage();
+        // Robolectric creates no provider of the manifest by itself; the device makes this one at start.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         TestEnv.folder("WashAndGo/archives");
         bigImage = TestEnv.write("FilesTest/Download/b.jpg", 3000, 1);
         doc = TestEnv.write("FilesTest/Documents/c.pdf", 2000, 2);

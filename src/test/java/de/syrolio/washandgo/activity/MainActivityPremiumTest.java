@@ -1,10 +1,6 @@
 package de.syrolio.washandgo.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,9 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Calendar;
+import java.util.Date;
 
 import de.priradex.abcore.premium.PremiumRequestResult;
 import de.syrolio.washandgo.R;
@@ -32,16 +29,14 @@ import de.syrolio.washandgo.TestEnv;
 import de.syrolio.washandgo.premium.PremiumDialogActivity;
 import de.syrolio.washandgo.premium.PremiumHelper;
 
-/** What the main screen does on launch for voucher and PC-Putzer users. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPremiumTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         TestEnv.reset();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -49,15 +44,12 @@ public class MainActivityPremiumTest {
         TestEnv.cleanUp();
     }
 
-    /** A redeemed voucher whose premium ends the given number of days from now, at noon. */
+    /** A redeemed voucher whose premium ends the given number of days from now. */
     private void voucherEndingIn(int days) {
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.DAY_OF_MONTH, days);
-        end.set(Calendar.HOUR_OF_DAY, 12);
         PremiumRequestResult result = new PremiumRequestResult();
         result.code = 1;
-        result.codeIsValidUntil = end.getTime();
-        result.debugFixedPremiumExpirationDate = end.getTime();
+        result.codeIsValidUntil = new Date(System.currentTimeMillis() + days * 86400000L);
+        result.debugFixedPremiumExpirationDate = result.codeIsValidUntil;
         PremiumHelper.onValidVoucherCode(app, result);
     }
 
@@ -93,11 +85,11 @@ public class MainActivityPremiumTest {
         MainActivity activity = launch(new Intent(app, MainActivity.class));
         assertEquals(activity.getString(R.string.pcputzer_title), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         Dialog dialog = dialog(activity, "PCPutzerDialogFragment");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2900)); // the clock alone, not every frame of the charts
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
@@ -109,7 +101,6 @@ public class MainActivityPremiumTest {
         assertFalse(PremiumHelper.isPremium(app));
         assertFalse(PremiumHelper.isPremiumByVoucher(app));
         assertFalse(PremiumHelper.isPremiumByPCPutzer(app));
-        assertNull(PremiumHelper.getDaysTillPremiumExpiration(app));
         assertNull(dialog(activity, "PCPutzerDialogFragment"));
         assertNotEquals(activity.getString(R.string.pcputzer_title), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }

@@ -3,6 +3,7 @@ package de.syrolio.washandgo.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.net.wifi.WifiConfiguration;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class WifiAdapterTest {
                 config("wep", false, false, "k"), config("open2", false, false, null))));
 
         RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             WifiAdapter.ViewHolder row = adapter.onCreateViewHolder(parent, 0);

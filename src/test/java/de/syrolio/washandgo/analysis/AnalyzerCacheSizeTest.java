@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -32,6 +33,8 @@ public class AnalyzerCacheSizeTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.grantStorage();
+        // Downloads, as on the device, under /storage/emulated/0.
+        ShadowEnvironment.setExternalStoragePublicDirectory(TestEnv.ROOT.toPath());
         TestEnv.folder("Download");
         TestEnv.write("DCIM/.thumbnails/t.jpg", 3000, 1);
         TestEnv.write("WhatsApp/Media/WhatsApp Video/Sent/old.mp4", 5000, 2)
@@ -55,7 +58,6 @@ public class AnalyzerCacheSizeTest {
     @Test
     public void cacheSizeAddsEveryCategoryAndLeavesOutIgnoredOnes() {
         IgnoredItemDAO ignored = MyDBManager.getInstance(context).ignoredItemDAO;
-        for (de.syrolio.washandgo.model.FileInfo f : Analyzer.getInstance().emptyFolders) System.out.println("EMPTY " + f.getPath());
         assertEquals(2 * 4096, Analyzer.getInstance().getSizeOfEmptyFolders());
         assertEquals(ALL, Analyzer.getInstance().getAllCacheSize(context));
         for (int id = CacheItem.ID_GALLERY; id <= CacheItem.ID_DOWNLOAD; id++) {

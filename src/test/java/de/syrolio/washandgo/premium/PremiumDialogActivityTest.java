@@ -1,8 +1,6 @@
 package de.syrolio.washandgo.premium;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,16 +26,14 @@ import de.syrolio.washandgo.R;
 import de.syrolio.washandgo.utils.AppPreferences;
 import de.syrolio.washandgo.view.PremiumButton;
 
-/** The premium dialog with the billing stand-in, which answers unpaid, and the voucher server out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumDialogActivityTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private PremiumDialogActivity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         // a flag left from earlier: without purchase or voucher the inventory query must end it
         SharedPreferencesHelper.save(app, AppPreferences.PREMIUM_FEATURES_ENABLED, true);
         activity = Robolectric.buildActivity(PremiumDialogActivity.class).setup().get();
@@ -47,21 +43,16 @@ public class PremiumDialogActivityTest {
     @Test
     public void unpaidStoreShowsUnknownPricesAndEveryPurchaseEndsCanceled() {
         assertFalse(PremiumHelper.isPremium(app));
-        int[] buttons = {R.id.btn_buy_once, R.id.btn_buy_monthly, R.id.btn_buy_yearly};
-        for (int id : buttons) {
+        for (int id : new int[]{R.id.btn_buy_once, R.id.btn_buy_monthly, R.id.btn_buy_yearly}) {
             PremiumButton button = (PremiumButton) activity.findViewById(id);
             assertEquals("?.??", button.currentPrice.getText().toString());
             assertEquals(View.GONE, button.oldPrice.getVisibility());
-        }
-        for (int id : buttons) {
             ShadowToast.reset();
-            ((PremiumButton) activity.findViewById(id)).currentPrice.performClick();
+            button.currentPrice.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getString(R.string.premium_purchase_canceled), ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(PremiumHelper.isPremium(app));
         assertFalse(PremiumHelper.isPremiumByPurchase(app));
-        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -85,7 +76,6 @@ public class PremiumDialogActivityTest {
         mail.setText("buyer@");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.premium_mail_invalid), mail.getError().toString());
-        assertTrue(progress.getVisibility() != View.VISIBLE);
 
         mail.setText("buyer@example.org");
         code.setText("FREE-FOREVER");

@@ -1,9 +1,6 @@
 package de.syrolio.washandgo.premium;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 
@@ -12,7 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
+import java.util.Date;
+import java.util.TimeZone;
 
 import de.priradex.abcore.premium.PremiumRequestResult;
 
@@ -23,17 +27,14 @@ public class PremiumHelperTest {
 
     /** Redeems a voucher whose premium ends at today's midnight moved by the given days and minutes. */
     private void voucherEndingAt(int days, int minutes) {
-        Calendar end = Calendar.getInstance();
-        end.set(Calendar.HOUR_OF_DAY, 0);
-        end.set(Calendar.MINUTE, 0);
-        end.set(Calendar.SECOND, 0);
-        end.set(Calendar.MILLISECOND, 0);
-        end.add(Calendar.DAY_OF_MONTH, days);
-        end.add(Calendar.MINUTE, minutes);
+        voucherEndingAt(Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).plusMinutes(minutes).toInstant()));
+    }
+
+    private void voucherEndingAt(Date end) {
         PremiumRequestResult result = new PremiumRequestResult();
         result.code = 1;
-        result.codeIsValidUntil = end.getTime();
-        result.debugFixedPremiumExpirationDate = end.getTime();
+        result.codeIsValidUntil = end;
+        result.debugFixedPremiumExpirationDate = end;
         PremiumHelper.onValidVoucherCode(app, result);
     }
 
@@ -52,6 +53,24 @@ public class PremiumHelperTest {
         PremiumHelper.onValidVoucherCode(app, unlimited);
         assertTrue(PremiumHelper.isPremium(app));
         assertNull(PremiumHelper.getDaysTillPremiumExpiration(app));
+    }
+
+    @Test
+    public void daysTillExpiryStayWholeAcrossADaylightSavingSwitch() {
+        TimeZone before = TimeZone.getDefault();
+        ZoneId zone = ZoneId.of("Europe/Berlin");
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try { // the end lies just past the next (or before the last) spring switch, a day of 23 hours
+            ZoneRules rules = zone.getRules();
+            ZoneOffsetTransition next = rules.nextTransition(Instant.now());
+            LocalDate end = next.isGap() ? next.getDateTimeBefore().toLocalDate().plusDays(1)
+                    : rules.previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(1);
+            voucherEndingAt(Date.from(end.atTime(12, 0).atZone(zone).toInstant()));
+            assertEquals(Integer.valueOf((int) ChronoUnit.DAYS.between(LocalDate.now(zone), end)),
+                    PremiumHelper.getDaysTillPremiumExpiration(app));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

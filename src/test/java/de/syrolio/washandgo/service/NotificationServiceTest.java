@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import de.priradex.abcore.preferences.SharedPreferencesHelper;
 import de.syrolio.washandgo.TestEnv;
@@ -41,6 +43,8 @@ public class NotificationServiceTest {
     @Before
     public void setUp() {
         TestEnv.reset();
+        // Robolectric's clock starts in 1970, so "today" would be the day of a time never noted.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         NotificationService.isRunning = false;
     }
 

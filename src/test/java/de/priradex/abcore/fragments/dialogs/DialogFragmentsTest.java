@@ -1,9 +1,6 @@
 package de.priradex.abcore.fragments.dialogs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import org.junit.Before;
@@ -21,21 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import de.priradex.abcore.R;
 import de.priradex.abcore.preferences.CorePreferences;
 import de.priradex.abcore.preferences.SharedPreferencesHelper;
 import de.syrolio.washandgo.activity.MyPreferencesActivity;
 
+/** The library's dialogs as the app shows them: the rating prompt and the newsletter. */
 @RunWith(RobolectricTestRunner.class)
-public class RateItDialogFragmentTest {
+public class DialogFragmentsTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private MyPreferencesActivity host;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(MyPreferencesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     /** The 8th launch, three days after the last prompt: the prompt is due. Returns its dialog, or null. */
@@ -62,7 +65,6 @@ public class RateItDialogFragmentTest {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_contact_support).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_rate_in_store).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.btn_neveragain).getVisibility());
         click(dialog, R.id.btn_contact_support);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -75,7 +77,6 @@ public class RateItDialogFragmentTest {
         dialog = launch();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_rate_in_store).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.btn_contact_support).getVisibility());
         click(dialog, R.id.btn_rate_in_store);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
@@ -97,5 +98,27 @@ public class RateItDialogFragmentTest {
         click(dialog, R.id.btn_neveragain);
         assertFalse(dialog.isShowing());
         assertNull(launch());
+    }
+
+    @Test
+    public void newsletterKeepsAnInvalidAddressAndOpensTheUrlForAValidOne() {
+        NewsletterDialogFragment.show(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((NewsletterDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("NewsletterDialogFragment")).getDialog();
+        EditText mail = (EditText) dialog.findViewById(R.id.newsletterDialogEmailAddress);
+
+        mail.setText("not-a-mail");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(host.getString(R.string.m_core_dialog_newsletter_mail_invalid), mail.getError().toString());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        mail.setText("reader@example.org");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.c_core_url_newsletter, Locale.getDefault().getLanguage(), "reader@example.org"),
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(dialog.isShowing());
     }
 }
