@@ -52,7 +52,7 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
         viewHolder = new ViewHolder();
 
         // The adapter opens its permission dialogs on this context, so it gets the activity.
-        adapter = new AntiSpyAdapter(getApplicationContext(), Analyzer.getInstance().allApps, this);
+        adapter = new AntiSpyAdapter(this, Analyzer.getInstance().allApps, this);
         viewHolder.list.setAdapter(adapter);
 
         CompoundButton.OnCheckedChangeListener filterListener = new CompoundButton.OnCheckedChangeListener() {

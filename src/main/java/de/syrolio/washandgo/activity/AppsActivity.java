@@ -112,7 +112,7 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
         super.onResume();
         for (AppInfo info : new ArrayList<>(adapter.getAllItems())) {
             if (!SystemUtils.isAppInstalled(getApplicationContext(), info.getPackageName())) {
-                //X
+                adapter.onItemRemoved(info);
                 Analyzer.getInstance().allApps.remove(info);
             }
         }

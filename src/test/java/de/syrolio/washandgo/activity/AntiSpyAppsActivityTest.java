@@ -52,7 +52,7 @@ public class AntiSpyAppsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
     }
 
-    /** Apps installed beside them: spy (high risk), cam (medium) and a system app. */
+    /** INTERNET (normal) and four dangerous permissions of PermissionManager's list, on a fresh PermissionManager. */
     public static void registerPermissions() {
         TestEnv.setStatic(PermissionManager.class, "mInstance", null);
         permission(INTERNET, "full network access", false);

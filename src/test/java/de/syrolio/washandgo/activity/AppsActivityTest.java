@@ -71,8 +71,7 @@ public class AppsActivityTest {
     }
 
     private View row(String name) {
-        RecyclerView list = list();
-        return list.getChildAt(names().indexOf(name));
+        return list().getChildAt(names().indexOf(name));
     }
 
     private String selected() {
