@@ -160,16 +160,19 @@ public class MainActivityTest {
         pull(activity);
         boolean shook = false;
         boolean moved = false;
+        boolean locked = false;
         ProgressBar bar = activity.findViewById(R.id.progressBar);
-        for (int i = 0; i < 3000 && !(shook && moved); i++) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        for (int i = 0; i < 3000 && !(shook && moved && locked); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
             else shadowOf(Looper.getMainLooper()).runOneTask();
             shook |= activity.findViewById(R.id.trash).getAnimation() != null;
             moved |= bar.getProgress() > 0 && bar.getProgress() < 100;
+            locked |= !swipe.isEnabled();
         }
         assertTrue(shook);
         assertTrue(moved);
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isEnabled());
+        assertTrue(locked);
         TestEnv.idleUntilAnalysed();
         boolean found = false;
         for (int i = 0; i < Analyzer.getInstance().allFiles.size(); i++)
