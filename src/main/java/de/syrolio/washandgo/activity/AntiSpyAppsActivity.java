@@ -91,8 +91,8 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
         super.onResume();
         for (AppInfo info : new ArrayList<>(adapter.getAllItems())) {
             if (!SystemUtils.isAppInstalled(getApplicationContext(), info.getPackageName())) {
+                // The adapter holds Analyzer's own list, so this takes the app out of the analysis too.
                 adapter.onItemRemoved(info);
-                Analyzer.getInstance().allApps.remove(info);
             }
         }
         updateView();
