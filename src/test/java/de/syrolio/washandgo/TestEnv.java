@@ -3,13 +3,18 @@ package de.syrolio.washandgo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -19,6 +24,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import de.syrolio.washandgo.analysis.Analyzer;
 import de.syrolio.washandgo.database.ArchiveDAO;
@@ -125,6 +132,31 @@ public final class TestEnv {
         } while (!(Analyzer.getInstance().isInitialised && Analyzer.getInstance().currentTask == Analyzer.TASK_NONE)
                 && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the picker that the caller's last chooser intent resolves to, as the device does, taps
+     * the entries with the given labels (null: the OK button) and hands the picker's result back
+     * to the caller. Returns what the picker listed before each tap.
+     */
+    public static List<String> pick(Activity caller, String... taps) {
+        Intent sent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Intent resolved = new Intent(sent).setComponent(sent.resolveActivity(caller.getPackageManager()));
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, resolved).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        List<String> shown = new ArrayList<>();
+        for (String tap : taps) {
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add((String) list.getAdapter().getItem(i));
+            shown.add(labels.toString());
+            if (tap == null) root.getChildAt(2).performClick();
+            else list.performItemClick(null, labels.indexOf(tap), 0);
+        }
+        if (!picker.isFinishing()) picker.onBackPressed();
+        shadowOf(caller).receiveResult(sent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

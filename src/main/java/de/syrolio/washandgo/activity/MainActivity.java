@@ -154,11 +154,12 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
         viewHolder.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Analysis needs storage permission; without it a pull only shows a toast.
+                // Analysis needs storage permission; without it a pull shows a toast and stops the spinner.
                 if (AppPermission.has(getApplicationContext(), AppPermission.PERMISSION_WRITE_EXTERNAL_STORAGE)) {
                     startAnalysis();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.start_toast, Toast.LENGTH_SHORT).show();
+                    viewHolder.swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -270,7 +271,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
 
     private void onAnalysisFinished() {
         if (Build.VERSION.SDK_INT >= 19) {
-            TransitionManager.beginDelayedTransition(viewHolder.toolbar);
+            TransitionManager.beginDelayedTransition(viewHolder.progressRoot);
         }
 
         viewHolder.progress.setText(R.string.progress_done);

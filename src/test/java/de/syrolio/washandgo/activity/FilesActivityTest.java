@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -128,6 +127,22 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void unignoringInTheIgnoredFilesScreenShowsOnReturn() {
+        clickInContextMenu(1, R.id.action_ignore);
+        shadowOf(activity).clickMenuItem(R.id.menu_ignored_files);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        FilesIgnoreActivity ignored = Robolectric.buildActivity(FilesIgnoreActivity.class, opened.intent).setup().get();
+        RecyclerView list = ignored.findViewById(R.id.list);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.checkbox).performClick();
+        ignored.onBackPressed();
+
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getColor(R.color.black), ((TextView) rows().get(1).findViewById(R.id.name)).getCurrentTextColor());
+    }
+
+    @Test
     public void archiveSortsByTypeNumbersRepeatedNamesAndIsListed() throws Exception {
         for (View row : rows()) checkbox(row).performClick();
         activity.findViewById(R.id.archive).performClick();
@@ -168,10 +183,11 @@ public class FilesActivityTest {
         idle();
         AlertDialog dialog = dialog("ArchiveDialogFragment");
 
+        shadowOf(activity.getApplication()).checkActivities(true);
         dialog.findViewById(R.id.location).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        // The picker opens at the archive folder and lists folders alone.
+        assertEquals("[.., Backup/, DCIM/, Documents/, Download/, Music/]",
+                TestEnv.pick(activity, "..", "..", "FilesTest/", "Backup/", null).get(3));
         assertEquals("/FilesTest/Backup", text(dialog.getWindow().getDecorView(), R.id.files_archive_location));
         dialog.findViewById(R.id.archive_keep_pathes).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,12 +1,8 @@
 package de.syrolio.washandgo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -17,9 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
+import java.util.Arrays;
 
 import de.syrolio.washandgo.R;
 import de.syrolio.washandgo.TestEnv;
@@ -40,25 +35,34 @@ public class FilesIgnoreActivityTest {
     }
 
     @Test
-    public void addsAChosenFileAndRemovesItWhenChecked() throws Exception {
-        File file = TestEnv.write("IgnoreTest/keep.pdf", 100, 1);
+    public void addsAChosenFileAndFolderAndRemovesOneWhenChecked() throws Exception {
+        TestEnv.write("IgnoreTest/keep.pdf", 100, 1);
+        TestEnv.folder("IgnoreTest/sub");
         FilesIgnoreActivity activity = Robolectric.buildActivity(FilesIgnoreActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
         RecyclerView list = activity.findViewById(R.id.list);
 
+        // The picker opens at storage's root and lists folders, then files.
         activity.findViewById(R.id.fab).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[.., sub/, keep.pdf]", TestEnv.pick(activity, "IgnoreTest/", "keep.pdf").get(1));
+        activity.findViewById(R.id.fab).performClick();
+        TestEnv.pick(activity, "IgnoreTest/", "sub/", null);
+        activity.findViewById(R.id.fab).performClick();
+        TestEnv.pick(activity, "IgnoreTest/");
 
-        assertEquals(1, MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).size());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).size());
+        assertEquals(Arrays.asList("keep.pdf /IgnoreTest/keep.pdf", "sub /IgnoreTest/sub"), Arrays.asList(row(list, 0), row(list, 1)));
+
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 0);
-        assertEquals("keep.pdf", ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
-        assertEquals("/IgnoreTest/keep.pdf", ((TextView) holder.itemView.findViewById(R.id.path)).getText().toString());
-
         holder.itemView.findViewById(R.id.checkbox).performClick();
-        assertTrue(MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).isEmpty());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.name)).getText() + " " + ((TextView) holder.itemView.findViewById(R.id.path)).getText();
     }
 }

@@ -83,7 +83,16 @@ public class MainActivityPremiumTest {
         voucherEndingIn(30);
         PremiumHelper.onValidPCPutzer(app);
         MainActivity activity = launch(new Intent(app, MainActivity.class));
-        assertEquals(activity.getString(R.string.pcputzer_title), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.pcputzer_title), toolbar.getTitle().toString());
+        // The title shows, and so does the progress header.
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
+        }
+        assertEquals(toolbar.getTitle(), title.getText());
+        assertTrue(title.getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.trash).getWidth() > 0 && activity.findViewById(R.id.progressBar).getWidth() > 0);
         Dialog dialog = dialog(activity, "PCPutzerDialogFragment");
         ShadowSystemClock.advanceBy(Duration.ofMillis(2900)); // the clock alone, not every frame of the charts
         shadowOf(Looper.getMainLooper()).idle();

@@ -180,8 +180,10 @@ public class MainActivityTest {
         assertTrue(found);
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        swipe.setRefreshing(true); // as the layout does on a pull, before it calls the listener
         pull(activity);
         assertEquals(app.getString(R.string.start_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
