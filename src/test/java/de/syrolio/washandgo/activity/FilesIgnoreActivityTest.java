@@ -3,8 +3,8 @@ package de.syrolio.washandgo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -53,16 +53,19 @@ public class FilesIgnoreActivityTest {
         assertEquals(2, MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).size());
         assertEquals(Arrays.asList("keep.pdf /IgnoreTest/keep.pdf", "sub /IgnoreTest/sub"), Arrays.asList(row(list, 0), row(list, 1)));
 
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 0);
-        holder.itemView.findViewById(R.id.checkbox).performClick();
+        bound(list, 0).findViewById(R.id.checkbox).performClick();
         assertEquals(1, MyDBManager.getInstance(activity).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_FILE).size());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    private static String row(RecyclerView list, int position) {
+    private static View bound(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.name)).getText() + " " + ((TextView) holder.itemView.findViewById(R.id.path)).getText();
+        return holder.itemView;
+    }
+
+    private static String row(RecyclerView list, int position) {
+        View row = bound(list, position);
+        return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.path)).getText();
     }
 }
