@@ -66,8 +66,8 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
     OverviewAdapter overviewAdapter;
     Handler progressAnimationHandler = new Handler();
     /**
-     * Reposts itself every 1500 ms, so the trash keeps shaking until onAnalysisFinished calls
-     * removeCallbacksAndMessages(null) on this handler.
+     * Reposts itself every 1500 ms, so the trash keeps shaking until onAnalysisFinished or onDestroy
+     * calls removeCallbacksAndMessages(null) on this handler.
      */
     final Runnable progressAnimationRunnable = new Runnable() {
         @Override
@@ -219,6 +219,12 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
         unregisterReceiver(taskEventReceiver);
         ramChart.stop();
         storageChart.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressAnimationHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package de.syrolio.washandgo.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,14 @@ public class MyPreferencesActivity extends PremiumActivity
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try
+        {
+          startActivity(intent);
+        }
+        catch (ActivityNotFoundException ignored)
+        {
+          // no store app on the device
+        }
       }
     });
 
@@ -220,6 +228,7 @@ public class MyPreferencesActivity extends PremiumActivity
     if (isPremium)
     {
       viewHolder.premiumWifi.setVisibility(View.GONE);
+      viewHolder.cbWifi.setEnabled(true);
       if (WifiScanner.isActive(getApplicationContext()))
         viewHolder.cbWifi.setChecked(true);
 

@@ -92,8 +92,10 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
                 public void onClick(View view) {
                     int p = (int) view.getTag(R.id.childrencontainerID);
                     int c = (int) view.getTag(R.id.childID);
-                    // The file is deleted from storage before its entry leaves the group.
-                    allItems.get(p).get(c).getFile().delete();
+                    // The file is deleted from storage before its entry leaves the group; a file
+                    // that can't be deleted stays listed.
+                    if (!allItems.get(p).get(c).getFile().delete())
+                        return;
                     allItems.get(p).remove(c);
                     notifyItemChanged(p);
                     // A group with one file left has no duplicate, so the group is dropped. A full
@@ -130,6 +132,8 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
         holder.size.setText(FileUtils.sizeToString(items.get(0).getFileSize() * items.size()));
         holder.size.setTag(items);
         String name = items.size() + " ";
+        // A thumbnail still loading for this holder's previous group must not land on this one.
+        Picasso.get().cancelRequest(holder.icon);
         switch (items.get(0).type) {
             case IMAGE:
                 Picasso.get().

@@ -132,8 +132,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         holder.icon.setTag(currentItem);
         holder.background.setTag(currentItem);
         holder.background.setOnLongClickListener(longPressedListener);
-        // Types other than these four keep the icon and padding left by this holder's previous
-        // bind.
+        // A thumbnail still loading for this holder's previous file must not land on this one.
+        Picasso.get().cancelRequest(holder.icon);
         switch (currentItem.type) {
             case IMAGE:
                 Picasso.get().
@@ -154,6 +154,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
                 break;
             case DOCUMENT:
+                holder.icon.setImageResource(R.drawable.ic_insert_drive_file_white_48dp);
+                holder.icon.setPadding(8, 8, 8, 8);
+                break;
+            default:
                 holder.icon.setImageResource(R.drawable.ic_insert_drive_file_white_48dp);
                 holder.icon.setPadding(8, 8, 8, 8);
                 break;

@@ -267,7 +267,8 @@ public class Analyzer
 
     /**
      * Sums three parts: uninstall candidates (only when usage stats are available and permitted),
-     * non-ignored files, and cache categories. It then subtracts the downloads folder size.
+     * non-ignored files, and cache categories. It then subtracts the downloads folder size, unless
+     * the downloads category is ignored and so was not added.
      */
     public long getTotalCleanableSize(Context context)
     {
@@ -282,7 +283,8 @@ public class Analyzer
         totalSize += getAllCacheSize(context);
         // The downloads folder is measured again here, independently of the measurement in
         // getAllCacheSize.
-        totalSize -= FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        if (!MyDBManager.getInstance(context).ignoredItemDAO.getAllEntriesMap(IgnoredItem.TYPE_CACHE).containsKey(IgnoredItem.getCacheKey(7)))
+            totalSize -= FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 
         return totalSize;
     }
@@ -487,13 +489,13 @@ public class Analyzer
     }
 
     /**
-     * The apps phase spans 0 to 70. The files phase starts at 70 with a width of 20, reaching up
-     * to 90, and the run ends by reporting 100.
+     * The files phase, which runs first, starts at 0 with a width of 20. The apps phase follows
+     * from 20 with a width of 70, reaching up to 90, and the run ends by reporting 100.
      */
     public interface ProgressListener
     {
-        int PROGRESS_START_APPS = 0;
-        int PROGRESS_START_FILES = 70;
+        int PROGRESS_START_APPS = 20;
+        int PROGRESS_START_FILES = 0;
         int PROGRESS_MAX_APPS = 70;
         int PROGRESS_MAX_FILES = 20;
 

@@ -105,8 +105,9 @@ public class AppAnalyzer
             LogIt.e(this, e.toString());
         }
 
-        // One count per app. await returns only after every callback has counted down.
-        final CountDownLatch latch = new CountDownLatch(allApps.size());
+        // One count per app whose size is asked for. await returns once every callback, or the
+        // failed call in its place, has counted down.
+        final CountDownLatch latch = new CountDownLatch(getPackageSizeInfoMethod == null ? 0 : allApps.size());
 
         for (AppInfo info : allApps)
         {
@@ -132,8 +133,12 @@ public class AppAnalyzer
                                 stats.setCacheSize(pStats.cacheSize);
                             }
 
-                            currentProgress += progressPerAppStep;
-                            progressListener.onProgress((int) (currentProgress + Analyzer.ProgressListener.PROGRESS_START_APPS));
+                            // Callbacks can arrive on several binder threads at once.
+                            synchronized (AppAnalyzer.this)
+                            {
+                                currentProgress += progressPerAppStep;
+                                progressListener.onProgress((int) (currentProgress + Analyzer.ProgressListener.PROGRESS_START_APPS));
+                            }
                             // Counting down after the writes means that once await returns, every
                             // delivered size is already stored.
                             latch.countDown();
@@ -143,6 +148,7 @@ public class AppAnalyzer
                 catch (Exception e)
                 {
                     LogIt.e(this, e.toString());
+                    latch.countDown();
                 }
             }
         }

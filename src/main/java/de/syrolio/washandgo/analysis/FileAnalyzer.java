@@ -29,7 +29,7 @@ public class FileAnalyzer {
     long sizeOfYoutubeCache = 0;
     double steps = 3;
     /**
-     * 20 / 3 gives about 6.67 per step. A first run reports (int)(6.67 + 70) = 76.
+     * 20 / 3 gives about 6.67 per step. A first run reports (int)(6.67 + 0) = 6.
      */
     double progressPerStep = 20 / steps;
     double currentProgress = 0;
@@ -51,7 +51,7 @@ public class FileAnalyzer {
         parseWhatsAppFolder("/storage/emulated/0/WhatsApp/Media/WhatsApp Audio/Sent");
 
         currentProgress += progressPerStep;
-        progressListener.onProgress((int) (currentProgress + 70));
+        progressListener.onProgress((int) (currentProgress + Analyzer.ProgressListener.PROGRESS_START_FILES));
 
         sizeOfPlayServicesCache = FileUtils.sizeOfDirectory(new File("/storage/emulated/0/Android/data/com.google.android.gms/files"));
         sizeOfGoogleMapsCache = FileUtils.sizeOfDirectory(new File("/storage/emulated/0/Android/data/com.google.android.apps.maps/cache"));

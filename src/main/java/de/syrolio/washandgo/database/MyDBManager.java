@@ -31,8 +31,6 @@ public class MyDBManager extends DBManager {
     public void initDAOs() {
         archiveDAO = ArchiveDAO.getInstance(context);
         ignoredItemDAO = IgnoredItemDAO.getInstance(context);
-        // Each run inserts one default IgnoredItem (type 0).
-        ignoredItemDAO.createEntry(new IgnoredItem());
         LogIt.d(this, "db initialized");
         archiveDAO.getAllEntries();
     }

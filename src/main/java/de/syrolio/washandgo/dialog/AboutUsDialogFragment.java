@@ -123,9 +123,10 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     File logFile = new File(rootDir, name);
 
     try {
-      // "-f" writes to the file and "-v time" prefixes each line with a timestamp. The filters
-      // keep ActivityManager at warning and above and myapp at debug and above.
-      String[] cmd = new String[] {"logcat", "-f", logFile.getAbsolutePath(), "-v", "time", "ActivityManager:W", "myapp:D"};
+      // "-d" dumps the log and exits, "-f" writes to the file and "-v time" prefixes each line with
+      // a timestamp. The filters keep ActivityManager at warning and above and myapp at debug and
+      // above.
+      String[] cmd = new String[] {"logcat", "-d", "-f", logFile.getAbsolutePath(), "-v", "time", "ActivityManager:W", "myapp:D"};
 
       Runtime.getRuntime().exec(cmd);
 

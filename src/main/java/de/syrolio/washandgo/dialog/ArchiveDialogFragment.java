@@ -66,7 +66,7 @@ public class ArchiveDialogFragment extends TrackedDialogFragment {
     AlertDialog dialog = b.create();
     dialog.setTitle(R.string.files_archive_title);
     // Not cancelable by back or outside touch. It closes only through its buttons.
-    dialog.setCancelable(false);
+    setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
     return dialog;
   }

@@ -1,6 +1,7 @@
 package de.syrolio.washandgo.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class ArchiveInProgressDialogFragment extends TrackedDialogFragment {
     b.setView(rootView);
 
     AlertDialog dialog = b.create();
-    dialog.setCancelable(false);
+    setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
     viewHolder.status.setText(R.string.files_archive_status_in_progress);
@@ -111,7 +112,11 @@ public class ArchiveInProgressDialogFragment extends TrackedDialogFragment {
     viewHolder.conSend2Phone.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.syrolio.sendtophone")));
+        try {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.syrolio.sendtophone")));
+        } catch (ActivityNotFoundException ignored) {
+          // no store app on the device
+        }
       }
     });
 
@@ -147,19 +152,20 @@ public class ArchiveInProgressDialogFragment extends TrackedDialogFragment {
       } else {
         // remove archived files from list and storage
         if (file != null) {
-          // Each file leaves Analyzer's list and storage only when zip returned a path.
+          // Each file leaves Analyzer's list and storage, and the archive is recorded, only when
+          // zip returned a path.
           for (FileInfo fileInfo : files) {
             Analyzer.getInstance().allFiles.remove(fileInfo);
             fileInfo.getFile().delete();
           }
-        }
 
-        FileArchive archive = new FileArchive();
-        archive.path = file;
-        // Records the number of files passed in.
-        archive.files = files.size();
-        archive.date = System.currentTimeMillis();
-        MyDBManager.getInstance(getContext()).archiveDAO.createEntry(archive);
+          FileArchive archive = new FileArchive();
+          archive.path = file;
+          // Records the number of files passed in.
+          archive.files = files.size();
+          archive.date = System.currentTimeMillis();
+          MyDBManager.getInstance(getContext()).archiveDAO.createEntry(archive);
+        }
       }
 
       return file;

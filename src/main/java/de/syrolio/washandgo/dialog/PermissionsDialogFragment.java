@@ -44,7 +44,7 @@ public class PermissionsDialogFragment extends TrackedDialogFragment {
         AlertDialog dialog = (new AlertDialog.Builder(getActivity())).setView(view).create();
         // Neither back nor an outside touch closes the dialog, so the start button is the only way
         // out, and it needs storage access.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

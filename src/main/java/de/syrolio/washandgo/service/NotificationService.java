@@ -84,7 +84,8 @@ public class NotificationService extends Service {
 				Analyzer.getInstance().start();
 				LogIt.d(this, "do analysis");
 
-			} else {
+			} else if (!isRunning) {
+				// A running analysis keeps the service, so that its result is handled.
 				stopSelf();
 			}
 		} else {

@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,6 +109,10 @@ public class FileUtils {
 
         if (f.isDirectory()) {
             String[] files = f.list();
+            // null when the directory can't be listed
+            if (files == null) {
+                return;
+            }
             for (int i = 0; i < files.length; i++) {
                 File child = new File(f, files[i]);
                 if (child.isDirectory()) {
@@ -121,13 +126,17 @@ public class FileUtils {
 
     /**
      * Writes the selection into a new timestamped zip under basePath and reports progress after
-     * each file. Returns the archive's absolute path, or null if any exception occurs.
+     * each file. Returns the archive's absolute path, or null if any exception occurs; the streams
+     * are then closed and the partial archive removed.
      */
     public static String zip(Context context, ArrayList<FileInfo> selection, boolean saveWithFullPath, String basePath, ProgressListener progressListener, AtomicBoolean interruoke) {
+        File targetFile = null;
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             // The name is "WGOArchive_" plus a yyyy_MM_dd-hh_mm_ss timestamp. hh is the 12-hour
             // clock.
-            File targetFile = new File(basePath + "/WGOArchive_" + getCurrentTime() + ".zip");
+            targetFile = new File(basePath + "/WGOArchive_" + getCurrentTime() + ".zip");
             if (!targetFile.exists()) {
                 new File(basePath).mkdirs();
                 targetFile.createNewFile();
@@ -136,7 +145,7 @@ public class FileUtils {
             // to external storage.
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             FileOutputStream dest = new FileOutputStream(targetFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[ZIP_BUFFER];
 
@@ -147,7 +156,7 @@ public class FileUtils {
             for (int i = 0; i < selection.size(); i++) {
                 FileInfo currentFile = selection.get(i);
                 FileInputStream fi = new FileInputStream(currentFile.getPath());
-                BufferedInputStream origin = new BufferedInputStream(fi,
+                origin = new BufferedInputStream(fi,
                         ZIP_BUFFER);
                 String entryName;
                 if (saveWithFullPath) {
@@ -191,6 +200,12 @@ public class FileUtils {
             return targetFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (origin != null) origin.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            if (targetFile != null) targetFile.delete();
         }
         return null;
     }

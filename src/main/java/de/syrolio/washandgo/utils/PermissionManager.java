@@ -59,8 +59,8 @@ public class PermissionManager {
             if(appPermission.description == null){
                 return null;
             }
-            // Compares the whole protectionLevel value against PROTECTION_DANGEROUS.
-            appPermission.isDangerous = permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+            // Compares the base level, without flags such as instant, against PROTECTION_DANGEROUS.
+            appPermission.isDangerous = (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
             // The spy flag comes only from the fixed list above.
             appPermission.isSpyPermission = readingPermissions.containsKey(appPermission.id);
             return appPermission;

@@ -141,11 +141,11 @@ public abstract class SystemUtils {
 
             for (int i = 0; i < cpuCount; i++) {
 
-                // args[0] is the CPU label. Index 4 is taken as idle, and indices 2, 3, 5, 6 and 7
-                // are summed as active.
+                // args[0] is the CPU label. Index 4 is taken as idle, and indices 1, 2, 3, 6 and 7
+                // (user, nice, system, irq, softirq) are summed as active.
                 String[] args = load.split(" +");
 
-                long active = Long.parseLong(args[2]) + Long.parseLong(args[3]) + Long.parseLong(args[5]) + Long.parseLong(args[6])+ Long.parseLong(args[7]);
+                long active = Long.parseLong(args[1]) + Long.parseLong(args[2]) + Long.parseLong(args[3]) + Long.parseLong(args[6])+ Long.parseLong(args[7]);
                 long idle = Long.parseLong(args[4]);
 
                 // Keys run 0 to cpuCount-1; calculateLoadPercentages relies on this to index its

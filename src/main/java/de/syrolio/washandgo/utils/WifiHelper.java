@@ -41,14 +41,16 @@ public class WifiHelper {
     public static WifiSecurity getSecurity(WifiConfiguration wifi) {
         WifiSecurity security;
 
-        // WPA-PSK is checked before WEP keys. RSN support marks WPA2; otherwise it is plain WPA.
-        if (wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+        // WPA-PSK and WPA-EAP are checked before WEP keys. RSN support marks WPA2; otherwise it is
+        // plain WPA. 802.1X without WPA uses dynamic WEP keys.
+        if (wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
+                || wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) {
             if (wifi.allowedProtocols.get(WifiConfiguration.Protocol.RSN)) {
                 security = WifiSecurity.WPA_2;
             } else {
                 security = WifiSecurity.WPA;
             }
-        } else if (wifi.wepKeys[0] != null) {
+        } else if (wifi.wepKeys[0] != null || wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
             security = WifiSecurity.WEP;
         } else {
             security = WifiSecurity.NONE;

@@ -14,7 +14,8 @@ public class StackedChart extends LinearLayout {
     private static final int ANIMATION_DURATION = 1000;
 
     StackedChartData[] data;
-    int maxValue = 0, maxWidth = 0;
+    float maxValue = 0;
+    int maxWidth = 0;
 
     public StackedChart(Context context) {
         // Delegates to the two-argument constructor, which sets horizontal orientation; the

@@ -42,13 +42,16 @@ public class AntiSpyAppsActivityTest {
     private ActivityController<AntiSpyAppsActivity> controller;
     private AntiSpyAppsActivity activity;
 
-    /** Registers a permission in Robolectric's package manager, named and described as the device does. */
+    /**
+     * Registers a permission in Robolectric's package manager, named and described as the device
+     * does; a dangerous one carries a flag beside its level, as CAMERA's instant flag does.
+     */
     public static void permission(String id, String label, boolean dangerous) {
         PermissionInfo info = new PermissionInfo();
         info.name = id;
         info.nonLocalizedLabel = label;
         info.nonLocalizedDescription = "Lets the app " + label;
-        info.protectionLevel = dangerous ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+        info.protectionLevel = dangerous ? PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT : PermissionInfo.PROTECTION_NORMAL;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -200,6 +201,17 @@ public class MainActivityTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void closingTheScreenDuringAnAnalysisStopsTheShaking() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        app.sendBroadcast(new Intent("de.syrolio.washandgo.all_tasks_started"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.progressAnimationHandler.hasCallbacks(activity.progressAnimationRunnable));
+        controller.pause().stop().destroy();
+        assertFalse(activity.progressAnimationHandler.hasCallbacks(activity.progressAnimationRunnable));
     }
 
     @Test

@@ -73,5 +73,8 @@ public class AnalyzerCacheSizeTest {
         assertEquals(6000 + 7000 + ALL - 7000, Analyzer.getInstance().getTotalCleanableSize(context));
         MyDBManager.getInstance(context).ignoredItemDAO.updateEntry(apk.getPath(), IgnoredItem.TYPE_FILE, true);
         assertEquals(7000 + ALL - 7000, Analyzer.getInstance().getTotalCleanableSize(context));
+        // With the downloads cache ignored, it is neither added nor taken off.
+        MyDBManager.getInstance(context).ignoredItemDAO.updateEntry(IgnoredItem.getCacheKey(CacheItem.ID_DOWNLOAD), IgnoredItem.TYPE_CACHE, true);
+        assertEquals(7000 + ALL - 7000, Analyzer.getInstance().getTotalCleanableSize(context));
     }
 }

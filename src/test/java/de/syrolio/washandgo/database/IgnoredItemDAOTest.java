@@ -35,4 +35,11 @@ public class IgnoredItemDAOTest {
         assertTrue(dao.getAllEntries(IgnoredItem.TYPE_FILE).isEmpty());
         assertTrue(dao.getAllEntriesMap(IgnoredItem.TYPE_CACHE).containsKey("/a"));
     }
+
+    @Test
+    public void startingTheAppAgainAddsNoRow() {
+        TestEnv.reset();
+        dao = MyDBManager.getInstance(RuntimeEnvironment.getApplication()).ignoredItemDAO;
+        assertTrue(dao.getAllEntries(IgnoredItem.TYPE_APP_SIZE).isEmpty());
+    }
 }

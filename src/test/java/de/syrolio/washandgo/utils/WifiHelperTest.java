@@ -24,10 +24,17 @@ public class WifiHelperTest {
     }
 
     @Test
-    public void securityIsWpa2WpaWepOrNone() {
+    public void securityIsWpa2WpaWepOrNoneAndEnterpriseIsNotOpen() {
         assertEquals(WifiSecurity.WPA_2, WifiHelper.getSecurity(config("a", true, true, "k")));
         assertEquals(WifiSecurity.WPA, WifiHelper.getSecurity(config("b", true, false, "k")));
         assertEquals(WifiSecurity.WEP, WifiHelper.getSecurity(config("c", false, true, "k")));
         assertEquals(WifiSecurity.NONE, WifiHelper.getSecurity(config("d", false, true, null)));
+
+        WifiConfiguration enterprise = config("e", false, true, null);
+        enterprise.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+        assertEquals(WifiSecurity.WPA_2, WifiHelper.getSecurity(enterprise));
+        WifiConfiguration dynamicWep = config("f", false, false, null);
+        dynamicWep.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+        assertEquals(WifiSecurity.WEP, WifiHelper.getSecurity(dynamicWep));
     }
 }

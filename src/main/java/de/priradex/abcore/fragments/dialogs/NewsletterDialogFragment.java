@@ -56,8 +56,8 @@ public class NewsletterDialogFragment extends TrackedDialogFragment {
   private void registerNewsletter(final String email) {
     final String language = Locale.getDefault().getLanguage();
     // The resource is a format string with two arguments: the language code of the default locale
-    // (such as "de") and the email text as typed.
-    final String url = getResources().getString(R.string.c_core_url_newsletter, language, email);
+    // (such as "de") and the email text as typed, encoded for the query ("@" may stay as it is).
+    final String url = getResources().getString(R.string.c_core_url_newsletter, language, Uri.encode(email, "@"));
     
     final Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package de.priradex.abcore.fragments.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class RateItDialogFragment extends TrackedDialogFragment {
     // The window background is transparent so only the layout's own background is drawn.
     dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // Back and outside touches are ignored, so the dialog closes only through its own buttons.
-    dlg.setCancelable(false);
+    setCancelable(false);
     dlg.setCanceledOnTouchOutside(false);
     return dlg;
   }
@@ -145,7 +146,11 @@ public class RateItDialogFragment extends TrackedDialogFragment {
         final Context context = getContext();
 
         final String appPackageName = context.getPackageName();
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        try {
+          context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException ignored) {
+          // no store app on the device: the dialog closes all the same
+        }
 
         // do never show the rate it dialog again
         SharedPreferencesHelper.save(getContext(), CorePreferences.RATING_FORCE_DISABLE, true);

@@ -80,6 +80,14 @@ public class DialogFragmentsTest {
         click(dialog, R.id.btn_rate_in_store);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
+
+        // A device without a store app: the tap closes the prompt all the same.
+        shadowOf(app).checkActivities(true);
+        SharedPreferencesHelper.save(app, CorePreferences.RATING_FORCE_DISABLE, false);
+        dialog = launch();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        click(dialog, R.id.btn_rate_in_store);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
