@@ -154,9 +154,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
                 break;
             case DOCUMENT:
-                holder.icon.setImageResource(R.drawable.ic_insert_drive_file_white_48dp);
-                holder.icon.setPadding(8, 8, 8, 8);
-                break;
             default:
                 holder.icon.setImageResource(R.drawable.ic_insert_drive_file_white_48dp);
                 holder.icon.setPadding(8, 8, 8, 8);
