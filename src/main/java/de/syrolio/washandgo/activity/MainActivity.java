@@ -40,6 +40,7 @@ import de.syrolio.washandgo.premium.PremiumDialogActivity;
 import de.syrolio.washandgo.premium.PremiumHelper;
 import de.syrolio.washandgo.premium.PremiumReminderDialogFragment;
 import de.syrolio.washandgo.utils.AppPreferences;
+import de.syrolio.washandgo.utils.BroadcastHelper;
 import de.syrolio.washandgo.utils.FileUtils;
 import de.syrolio.washandgo.utils.UserStatsHelper;
 import de.syrolio.washandgo.utils.WifiHelper;
@@ -185,11 +186,11 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
         super.onResume();
         // Listen to events that inform about task state (e.g. FINISHED)
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("de.syrolio.washandgo.task_started");
-        intentFilter.addAction("de.syrolio.washandgo.task_finished");
-        intentFilter.addAction("de.syrolio.washandgo.all_tasks_finished");
-        intentFilter.addAction("de.syrolio.washandgo.all_tasks_started");
-        intentFilter.addAction("de.syrolio.washandgo.progress");
+        intentFilter.addAction(BroadcastHelper.TASK_STARTED);
+        intentFilter.addAction(BroadcastHelper.TASK_FINISHED);
+        intentFilter.addAction(BroadcastHelper.ALL_TASKS_FINISHED);
+        intentFilter.addAction(BroadcastHelper.ALL_TASKS_STARTED);
+        intentFilter.addAction(BroadcastHelper.PROGRESS);
         // Paired with unregisterReceiver in onPause. Broadcasts sent while paused are lost, which
         // is why the state is re-read from Analyzer below.
         registerReceiver(taskEventReceiver, intentFilter);
@@ -208,7 +209,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
         }
         // A currentTask of -1 with an initialised Analyzer means no task is running. The finished
         // state is then shown even if ALL_TASKS_FINISHED was never received.
-        if (Analyzer.getInstance().isInitialised && Analyzer.getInstance().currentTask == -1) {
+        if (Analyzer.getInstance().isInitialised && Analyzer.getInstance().currentTask == Analyzer.TASK_NONE) {
             onAnalysisFinished();
         }
     }
@@ -276,7 +277,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
     }
 
     private void onAnalysisFinished() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(viewHolder.progressRoot);
         }
 
@@ -331,7 +332,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
         String num;
         // Below API 26, usage stats, when available and granted, give the recommended-uninstall
         // size. API 26 and above show only the app count.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (UserStatsHelper.hasUStatsAbility() && !UserStatsHelper.needsUStatsPermission(getApplicationContext())) {
                 long recommendedUninstall = Analyzer.getInstance().getRecommendedUninstallAppsSize(getApplicationContext());
                 num = FileUtils.sizeToString(recommendedUninstall);
@@ -477,19 +478,19 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
             int state = -1;
 
             switch (intent.getAction()) {
-                case "de.syrolio.washandgo.task_started":
+                case BroadcastHelper.TASK_STARTED:
                     state = TASK_STARTED;
                     break;
-                case "de.syrolio.washandgo.task_finished":
+                case BroadcastHelper.TASK_FINISHED:
                     state = TASK_FINISHED;
                     break;
-                case "de.syrolio.washandgo.all_tasks_finished":
+                case BroadcastHelper.ALL_TASKS_FINISHED:
                     state = ALL_TASKS_FINISHED;
                     break;
-                case "de.syrolio.washandgo.all_tasks_started":
+                case BroadcastHelper.ALL_TASKS_STARTED:
                     state = ALL_TASKS_STARTED;
                     break;
-                case "de.syrolio.washandgo.progress":
+                case BroadcastHelper.PROGRESS:
                     state = PROGRESS_UPDATE;
                     break;
             }
@@ -514,38 +515,37 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
                     break;
                 }
                 case TASK_STARTED: {
-                    // Task 0 is apps, 1 is files, 2 is cache; other ids leave the progress text
-                    // unchanged.
-                    int task = (Integer) intent.getExtras().get("task");
+                    // Only apps, files and cache have a progress text; other ids leave it unchanged.
+                    int task = intent.getExtras().getInt(BroadcastHelper.ARG_TASK);
                     switch (task) {
-                        case 2:
+                        case Analyzer.TASK_CACHE:
                             viewHolder.progress.setText(R.string.progress_cache);
                             break;
-                        case 0:
+                        case Analyzer.TASK_APPS:
                             viewHolder.progress.setText(R.string.progress_apps);
                             break;
-                        case 1:
+                        case Analyzer.TASK_FILES:
                             viewHolder.progress.setText(R.string.progress_files);
                             break;
                     }
                     break;
                 }
                 case TASK_FINISHED: {
-                    int task = (Integer) intent.getExtras().get("task");
+                    int task = intent.getExtras().getInt(BroadcastHelper.ARG_TASK);
                     switch (task) {
-                        case 0:
+                        case Analyzer.TASK_APPS:
                             refreshApps();
                             break;
-                        case 1:
+                        case Analyzer.TASK_FILES:
                             refreshFiles();
                             break;
-                        // Finishing task 2 refreshes the Wi-Fi row along with the cache row.
-                        case 2:
+                        // Finishing the cache task refreshes the Wi-Fi row along with the cache row.
+                        case Analyzer.TASK_CACHE:
                             refreshCache();
                             refreshWifi();
                             break;
-                        // Duplicate files arrive as task 12; ids without a case are ignored.
-                        case 12:
+                        // Ids without a case are ignored.
+                        case Analyzer.TASK_DUPLICATED_FILES:
                             refreshDuplicateFiles();
                             break;
                     }
@@ -557,7 +557,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
                     break;
                 }
                 case PROGRESS_UPDATE: {
-                    int progress = (Integer) intent.getExtras().get("progress");
+                    int progress = intent.getExtras().getInt(BroadcastHelper.ARG_PROGRESS);
                     updateProgress(progress);
                     break;
                 }

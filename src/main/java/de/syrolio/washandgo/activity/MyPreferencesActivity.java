@@ -141,15 +141,15 @@ public class MyPreferencesActivity extends PremiumActivity
     builder.setTitle(R.string.pref_notifications_cleanup_title);
 
     LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-    View inflate = layoutInflater.inflate(R.layout.dialog_prefs_cleanup, null);
+    View content = layoutInflater.inflate(R.layout.dialog_prefs_cleanup, null);
 
-    final SeekBar seekbar = (SeekBar) inflate.findViewById(R.id.seekbar);
+    final SeekBar seekbar = (SeekBar) content.findViewById(R.id.seekbar);
     // Max is the last index, so progress always stays a valid index into cleanupOptions, e.g. 16
     // entries give 0..15.
     seekbar.setMax(cleanupOptions.length - 1);
 
 
-    final TextView seekBarValue = (TextView) inflate.findViewById(R.id.seekbarValue);
+    final TextView seekBarValue = (TextView) content.findViewById(R.id.seekbarValue);
     seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
       @Override
@@ -175,15 +175,15 @@ public class MyPreferencesActivity extends PremiumActivity
     // Preselects the stored threshold. If the stored value matches no entry, the progress keeps
     // its layout value. The listener is attached first, so a preselection that changes the
     // progress also updates the label.
-    long readLong = SharedPreferencesHelper.readLong(this, AppPreferences.CLEANUP_NOTIFY_MIN_SIZE);
+    long minSize = SharedPreferencesHelper.readLong(this, AppPreferences.CLEANUP_NOTIFY_MIN_SIZE);
     for (int index = 0; index < cleanupOptions.length; index++)
-      if (readLong == cleanupOptions[index])
+      if (minSize == cleanupOptions[index])
       {
         seekbar.setProgress(index);
         break;
       }
 
-    builder.setView(inflate);
+    builder.setView(content);
     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
     {
       @Override
@@ -296,8 +296,8 @@ public class MyPreferencesActivity extends PremiumActivity
       if (expDate.after(now))
       {
         // Short date style in the device's default locale.
-        DateFormat mediumDateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-        String format = mediumDateFormat.format(expDate);
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
+        String format = dateFormat.format(expDate);
         viewHolder.txtPremiumExpiration.setText(getString(R.string.thanks_expire_testing_phase, format));
       }
       else

@@ -49,7 +49,7 @@ public class AntiSpyAdapter extends RecyclerView.Adapter<AntiSpyAdapter.ViewHold
   public ArrayList<AppInfo> getHighlyRiskApps() {
     ArrayList<AppInfo> highlyRisk = new ArrayList<>();
     for (AppInfo info : filteredItems) {
-      if (info.getAlertLvl() == 2 && !info.isIgnored) {
+      if (info.getAlertLvl() == AppInfo.ALERT_LVL_HIGH && !info.isIgnored) {
         highlyRisk.add(info);
       }
     }
@@ -131,15 +131,15 @@ public class AntiSpyAdapter extends RecyclerView.Adapter<AntiSpyAdapter.ViewHold
     // A level outside 0 to 2 leaves the subtitle and status icon from the row this holder showed
     // before.
     switch (info.getAlertLvl()) {
-      case 0:
+      case AppInfo.ALERT_LVL_LOW:
         holder.subTitle.setText(R.string.m_antispy_warnlevel_green);
         holder.detailsIcon.setImageResource(R.drawable.ic_check);
         break;
-      case 1:
+      case AppInfo.ALERT_LVL_MEDIUM:
         holder.subTitle.setText(R.string.m_antispy_warnlevel_yellow);
         holder.detailsIcon.setImageResource(R.drawable.ic_alert_warning);
         break;
-      case 2:
+      case AppInfo.ALERT_LVL_HIGH:
         holder.subTitle.setText(R.string.m_antispy_warnlevel_red);
         holder.detailsIcon.setImageResource(R.drawable.ic_alert_error);
         break;

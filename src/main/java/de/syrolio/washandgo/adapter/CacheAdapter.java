@@ -108,7 +108,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.ViewHolder> 
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // This does not check isEnabled. It goes through checkboxListener, so the id 1 dialog
+            // This does not check isEnabled. It goes through checkboxListener, so the WhatsApp dialog
             // appears here too.
             holder.checkbox.setChecked(!holder.checkbox.isChecked());
           }
@@ -121,9 +121,9 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.ViewHolder> 
         public void onCheckedChanged(CompoundButton v, boolean isChecked) {
           int index = (int) v.getTag();
           CacheItem item = allItems.get(index);
-          // Checking the item with id 1 leaves isSelected unchanged until a dialog button decides.
+          // Checking the WhatsApp item leaves isSelected unchanged until a dialog button decides.
           // Until then the checkbox shows checked. Unchecking it needs no confirmation.
-          if (item.id == 1 && isChecked) {
+          if (item.id == CacheItem.ID_WHATSAPP && isChecked) {
             showWhatsAppDialog(item);
           } else {
             allItems.get(index).isSelected = isChecked;
@@ -176,7 +176,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.ViewHolder> 
   }
 
   /**
-   * Sets the flag directly, so the id 1 item is selected without the dialog. The caller has to
+   * Sets the flag directly, so the WhatsApp item is selected without the dialog. The caller has to
    * redraw.
    */
   public void selectAll() {

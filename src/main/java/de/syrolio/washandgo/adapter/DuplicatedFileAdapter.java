@@ -90,18 +90,18 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
             view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int p = (int) view.getTag(R.id.childrencontainerID);
-                    int c = (int) view.getTag(R.id.childID);
+                    int group = (int) view.getTag(R.id.childrencontainerID);
+                    int child = (int) view.getTag(R.id.childID);
                     // The file is deleted from storage before its entry leaves the group; a file
                     // that can't be deleted stays listed.
-                    if (!allItems.get(p).get(c).getFile().delete())
+                    if (!allItems.get(group).get(child).getFile().delete())
                         return;
-                    allItems.get(p).remove(c);
-                    notifyItemChanged(p);
+                    allItems.get(group).remove(child);
+                    notifyItemChanged(group);
                     // A group with one file left has no duplicate, so the group is dropped. A full
                     // refresh is needed because every later group moves up one position.
-                    if (allItems.get(p).size() == 1) {
-                        allItems.remove(p);
+                    if (allItems.get(group).size() == 1) {
+                        allItems.remove(group);
                         notifyDataSetChanged();
                     }
                     listener.onFileDeleted();

@@ -46,9 +46,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     };
     CompoundButton.OnCheckedChangeListener checkboxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             FileInfo currentItem = (FileInfo) compoundButton.getTag();
-            currentItem.isSelected = b;
+            currentItem.isSelected = isChecked;
             listener.onSelectionChanged();
         }
     };
@@ -194,14 +194,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
      * checkboxes change only on the next bind.
      */
     public void selectAll() {
-        for (FileInfo allItem : allItems) {
-            allItem.isSelected = true;
+        for (FileInfo item : allItems) {
+            item.isSelected = true;
         }
     }
 
     public void deselectAll() {
-        for (FileInfo allItem : allItems) {
-            allItem.isSelected = false;
+        for (FileInfo item : allItems) {
+            item.isSelected = false;
         }
     }
 

@@ -185,20 +185,20 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
                 colored = true;
             }
         }
-        int textRes = colored ? enabledColor : disabledColor;
-        holder.title.setTextColor(textRes);
-        holder.subtitle.setTextColor(textRes);
+        int textColor = colored ? enabledColor : disabledColor;
+        holder.title.setTextColor(textColor);
+        holder.subtitle.setTextColor(textColor);
         // Uncolored icons are tinted grey, while a transparent filter leaves the icon as drawn.
         holder.icon.setColorFilter(!colored ? disabledColor : Color.TRANSPARENT);
         // An uncalculated card swaps its icon for a refresh icon. A calculated card's size gets
         // its own color.
         if (item.isCalculated) {
-            holder.size.setTextColor(item.textColorRes);
-            holder.unit.setTextColor(item.textColorRes);
+            holder.size.setTextColor(item.textColor);
+            holder.unit.setTextColor(item.textColor);
             holder.icon.setImageResource(item.iconResID);
         } else {
-            holder.size.setTextColor(textRes);
-            holder.unit.setTextColor(textRes);
+            holder.size.setTextColor(textColor);
+            holder.unit.setTextColor(textColor);
             holder.icon.setImageResource(R.drawable.ic_refresh_grey600_48dp);
         }
 
@@ -251,12 +251,12 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
     }
 
     /**
-     * textColorRes goes straight to setTextColor, so it must be a resolved color int, not a
+     * textColor goes straight to setTextColor, so it must be a resolved color int, not a
      * resource id.
      */
-    public void refreshItem(int position, String string, int textColorRes, boolean isCalculated) {
-        items.get(position).cleanableSize = string;
-        items.get(position).textColorRes = textColorRes;
+    public void refreshItem(int position, String cleanableSize, int textColor, boolean isCalculated) {
+        items.get(position).cleanableSize = cleanableSize;
+        items.get(position).textColor = textColor;
         items.get(position).isCalculated = isCalculated;
         this.notifyItemChanged(position);
         this.notifyDataSetChanged();

@@ -39,18 +39,13 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder>
 
     public void setItems(List<WifiConfiguration> items)
     {
-        // Sorts the caller's list in place, ascending by WifiSecurity declaration order. The
-        // comparator swaps both the arguments and the compareTo receiver, so the net result is lhs
-        // compared to rhs.
+        // Sorts the caller's list in place, ascending by WifiSecurity declaration order.
         Collections.sort(items, new Comparator<WifiConfiguration>()
         {
             @Override
             public int compare(WifiConfiguration lhs, WifiConfiguration rhs)
             {
-                WifiSecurity a = WifiHelper.getSecurity(rhs);
-                WifiSecurity b = WifiHelper.getSecurity(lhs);
-
-                return b.compareTo(a);
+                return WifiHelper.getSecurity(lhs).compareTo(WifiHelper.getSecurity(rhs));
             }
         });
 
@@ -74,7 +69,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder>
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View layout = inflater.inflate(R.layout.item_wifi, viewGroup, false);
@@ -88,7 +83,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder>
         final WifiConfiguration wifiConfiguration = items.get(position);
         // String concatenation turns a null SSID into the text "null" rather than passing null to
         // setText.
-        viewHolder.name.setText(items.get(position).SSID + "");
+        viewHolder.name.setText(wifiConfiguration.SSID + "");
         int iconResource;
         int securityIconResource;
         WifiSecurity security = WifiHelper.getSecurity(wifiConfiguration);

@@ -392,7 +392,7 @@ public class Analyzer
                     // arrives.
                     currentTask = TASK_NONE;
                     LogIt.d(this, "all Tasks started");
-                    BroadcastHelper.broadcast(context, "de.syrolio.washandgo.all_tasks_started");
+                    BroadcastHelper.broadcast(context, BroadcastHelper.ALL_TASKS_STARTED);
                     break;
                 }
 
@@ -401,7 +401,7 @@ public class Analyzer
                     currentTask = TASK_NONE;
                     LogIt.d(this, "all Tasks Done");
                     isInitialised = true;
-                    BroadcastHelper.broadcast(context, "de.syrolio.washandgo.all_tasks_finished");
+                    BroadcastHelper.broadcast(context, BroadcastHelper.ALL_TASKS_FINISHED);
                     break;
                 }
                 case HANDLER_MSG_TASK_STARTED:
@@ -409,8 +409,8 @@ public class Analyzer
                     currentTask = msg.arg1;
 
                     Bundle b = new Bundle();
-                    b.putInt("task", msg.arg1);
-                    BroadcastHelper.broadcast(context, "de.syrolio.washandgo.task_started", b);
+                    b.putInt(BroadcastHelper.ARG_TASK, msg.arg1);
+                    BroadcastHelper.broadcast(context, BroadcastHelper.TASK_STARTED, b);
                     break;
                 }
                 case HANDLER_MSG_TASK_FINISHED:
@@ -472,16 +472,16 @@ public class Analyzer
                     }
 
                     Bundle b = new Bundle();
-                    b.putInt("task", msg.arg1);
-                    BroadcastHelper.broadcast(context, "de.syrolio.washandgo.task_finished", b);
+                    b.putInt(BroadcastHelper.ARG_TASK, msg.arg1);
+                    BroadcastHelper.broadcast(context, BroadcastHelper.TASK_FINISHED, b);
 
                     break;
                 }
                 case HANDLER_MSG_PROGRESS:
                 {
                     Bundle b = new Bundle();
-                    b.putInt("progress", msg.arg1);
-                    BroadcastHelper.broadcast(context, "de.syrolio.washandgo.progress", b);
+                    b.putInt(BroadcastHelper.ARG_PROGRESS, msg.arg1);
+                    BroadcastHelper.broadcast(context, BroadcastHelper.PROGRESS, b);
                     break;
                 }
             }
@@ -533,7 +533,7 @@ public class Analyzer
             onTaskFinished(TASK_DUPLICATED_FILES, DuplicateAnalyzer.findDuplicates(analyzer.getAllFiles()));
 
             onTaskStarted(TASK_CACHE);
-            onTaskFinished(TASK_GALLERY, FileUtils.sizeOfDirectory(new File("/storage/emulated/0/DCIM/.thumbnails")));
+            onTaskFinished(TASK_GALLERY, FileUtils.sizeOfDirectory(new File(FileUtils.PATH_TO_GALLERY_THUMBNAILS)));
             // Carries only a placeholder 0 to mark the cache step as done; the handler stores
             // nothing for TASK_CACHE.
             onTaskFinished(TASK_CACHE, 0);

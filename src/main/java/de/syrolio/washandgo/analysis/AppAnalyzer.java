@@ -60,9 +60,9 @@ public class AppAnalyzer
 
         for (int i = 0; i < packages.size(); ++i)
         {
-            ApplicationInfo packageInfo = packages.get(i);
+            ApplicationInfo applicationInfo = packages.get(i);
 
-            AppInfo info = new AppInfo(packageInfo, pm);
+            AppInfo info = new AppInfo(applicationInfo, pm);
             allApps.add(info);
 
             appMap.put(info.getPackageName(), i);
@@ -126,11 +126,11 @@ public class AppAnalyzer
 
                             if (index != null)
                             {
-                                AppInfo stats = allApps.get(index);
+                                AppInfo app = allApps.get(index);
 
                                 // App size is data plus code; cache is kept separately.
-                                stats.setAppSize(pStats.dataSize + pStats.codeSize);
-                                stats.setCacheSize(pStats.cacheSize);
+                                app.setAppSize(pStats.dataSize + pStats.codeSize);
+                                app.setCacheSize(pStats.cacheSize);
                             }
 
                             // Callbacks can arrive on several binder threads at once.
@@ -166,7 +166,7 @@ public class AppAnalyzer
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void parseUserData()
     {
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
         long endTime = calendar.getTimeInMillis();
@@ -178,7 +178,7 @@ public class AppAnalyzer
         long startTime = calendar.getTimeInMillis();
         long lastMonth = startTime;
 
-        List<UsageStats> list = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
+        List<UsageStats> list = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
 
         for (UsageStats stat : list)
         {

@@ -38,13 +38,13 @@ public class DuplicateAnalyzer {
         }
         Collections.sort(duplicateFiles, new Comparator<ArrayList<FileInfo>>() {
             @Override
-            public int compare(ArrayList<FileInfo> fileInfos, ArrayList<FileInfo> t1) {
+            public int compare(ArrayList<FileInfo> group1, ArrayList<FileInfo> group2) {
                 Long size1 = new Long(0);
                 // All members of a group share one size, so count times the first file's size is
                 // the group's total. For example, 3 copies of 2,000 bytes weigh 6,000.
-                if (fileInfos.size() > 0) size1 = (fileInfos.size() * fileInfos.get(0).getFileSize());
+                if (group1.size() > 0) size1 = (group1.size() * group1.get(0).getFileSize());
                 Long size2 = new Long(0);
-                if (t1.size() > 0) size2 = (t1.size() * t1.get(0).getFileSize());
+                if (group2.size() > 0) size2 = (group2.size() * group2.get(0).getFileSize());
                 // Arguments are reversed to sort in descending order.
                 return size2.compareTo(size1);
 
@@ -74,17 +74,17 @@ public class DuplicateAnalyzer {
         return filesBySize;
     }
 
-    private static ArrayList<ArrayList<FileInfo>> findDuplicateHashes(ArrayList<FileInfo> filesBySize) {
+    private static ArrayList<ArrayList<FileInfo>> findDuplicateHashes(ArrayList<FileInfo> sameSizeFiles) {
         HashMap<String, ArrayList<FileInfo>> filesByHash = new HashMap<>();
 
-        for (int i = 0; i < filesBySize.size(); i++) {
-            FileInfo info = filesBySize.get(i);
+        for (int i = 0; i < sameSizeFiles.size(); i++) {
+            FileInfo info = sameSizeFiles.get(i);
             try {
                 String sha1 = createSha1(info.getFile());
                 if (!filesByHash.containsKey(sha1)) {
                     filesByHash.put(sha1, new ArrayList<FileInfo>());
                 }
-                filesByHash.get(sha1).add(filesBySize.get(i));
+                filesByHash.get(sha1).add(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,15 +92,15 @@ public class DuplicateAnalyzer {
         }
 
         ArrayList<ArrayList<FileInfo>> lists = new ArrayList<>();
-        Iterator<Map.Entry<String, ArrayList<FileInfo>>> i = filesByHash.entrySet().iterator();
-        while (i.hasNext()) {
-            Map.Entry<String, ArrayList<FileInfo>> entry = i.next();
+        Iterator<Map.Entry<String, ArrayList<FileInfo>>> iterator = filesByHash.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ArrayList<FileInfo>> entry = iterator.next();
             ArrayList<FileInfo> list = entry.getValue();
             if (list.size() > 1) {
                 lists.add(list);
             }
             // Each entry is removed once it has been read, so filesByHash is empty on return.
-            i.remove();
+            iterator.remove();
         }
         return lists;
     }

@@ -18,7 +18,7 @@ public class FileAnalyzer {
      * Matched by exact absolute path, not by prefix. The listed directory and everything under it
      * are skipped.
      */
-    private static final String[] IGNORED_PATHES = new String[]{"/storage/emulated/0/Android", "/storage/emulated/0/DCIM/.thumbnails", "/storage/emulated/0/WhatsApp/Media/WhatsApp Images/Sent", "/storage/emulated/0/WhatsApp/Media/WhatsApp Audio/Sent", "/storage/emulated/0/WhatsApp/Media/WhatsApp Video/Sent", "/storage/emulated/0/WhatsApp/Media/WhatsApp Documents/Sent"};
+    private static final String[] IGNORED_PATHES = new String[]{"/storage/emulated/0/Android", FileUtils.PATH_TO_GALLERY_THUMBNAILS, FileUtils.PATH_TO_WHATSAPP_SENT_IMAGES, FileUtils.PATH_TO_WHATSAPP_SENT_AUDIO, FileUtils.PATH_TO_WHATSAPP_SENT_VIDEO, FileUtils.PATH_TO_WHATSAPP_SENT_DOCUMENTS};
     ArrayList<FileInfo> allFiles = new ArrayList<>();
     ArrayList<FileInfo> emptyFolders = new ArrayList<>();
     ArrayList<FileInfo> outDatedWhatsAppFiles = new ArrayList<>();
@@ -31,7 +31,7 @@ public class FileAnalyzer {
     /**
      * 20 / 3 gives about 6.67 per step. A first run reports (int)(6.67 + 0) = 6.
      */
-    double progressPerStep = 20 / steps;
+    double progressPerStep = Analyzer.ProgressListener.PROGRESS_MAX_FILES / steps;
     double currentProgress = 0;
 
     Analyzer.ProgressListener progressListener;
@@ -45,17 +45,17 @@ public class FileAnalyzer {
         parseFileSystem(Environment.getExternalStorageDirectory());
 
 //outdated files are only searched in the WhatsApp sent folders
-        parseWhatsAppFolder("/storage/emulated/0/WhatsApp/Media/WhatsApp Images/Sent");
-        parseWhatsAppFolder("/storage/emulated/0/WhatsApp/Media/WhatsApp Video/Sent");
-        parseWhatsAppFolder("/storage/emulated/0/WhatsApp/Media/WhatsApp Documents/Sent");
-        parseWhatsAppFolder("/storage/emulated/0/WhatsApp/Media/WhatsApp Audio/Sent");
+        parseWhatsAppFolder(FileUtils.PATH_TO_WHATSAPP_SENT_IMAGES);
+        parseWhatsAppFolder(FileUtils.PATH_TO_WHATSAPP_SENT_VIDEO);
+        parseWhatsAppFolder(FileUtils.PATH_TO_WHATSAPP_SENT_DOCUMENTS);
+        parseWhatsAppFolder(FileUtils.PATH_TO_WHATSAPP_SENT_AUDIO);
 
         currentProgress += progressPerStep;
         progressListener.onProgress((int) (currentProgress + Analyzer.ProgressListener.PROGRESS_START_FILES));
 
-        sizeOfPlayServicesCache = FileUtils.sizeOfDirectory(new File("/storage/emulated/0/Android/data/com.google.android.gms/files"));
-        sizeOfGoogleMapsCache = FileUtils.sizeOfDirectory(new File("/storage/emulated/0/Android/data/com.google.android.apps.maps/cache"));
-        sizeOfYoutubeCache = FileUtils.sizeOfDirectory(new File("/storage/emulated/0/Android/data/com.google.android.youtube/cache"));
+        sizeOfPlayServicesCache = FileUtils.sizeOfDirectory(new File(FileUtils.PATH_TO_PLAY_SERVICES_CACHE));
+        sizeOfGoogleMapsCache = FileUtils.sizeOfDirectory(new File(FileUtils.PATH_TO_GOOGLE_MAPS_CACHE));
+        sizeOfYoutubeCache = FileUtils.sizeOfDirectory(new File(FileUtils.PATH_TO_YOUTUBE_CACHE));
     }
 
 

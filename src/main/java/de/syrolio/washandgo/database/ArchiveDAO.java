@@ -32,16 +32,16 @@ public class ArchiveDAO {
     }
 
 
-    public boolean createEntry(FileArchive fileInfoBackup) {
-       return mDBDAO.createEntry(fileInfoBackup);
+    public boolean createEntry(FileArchive archive) {
+       return mDBDAO.createEntry(archive);
     }
 
 
     /**
      * Deletes by id only, so the other fields of the argument play no part.
      */
-    public void removeEntry(FileArchive fileInfoBackup) {
-        mDBDAO.deleteEntriesWithCondition(new DBCondition(FileArchive.FIELD_ID, fileInfoBackup.id, DBConditionType.EQUALS));
+    public void removeEntry(FileArchive archive) {
+        mDBDAO.deleteEntriesWithCondition(new DBCondition(FileArchive.FIELD_ID, archive.id, DBConditionType.EQUALS));
     }
 
     public ArrayList<FileArchive> getAllEntries() {

@@ -40,8 +40,8 @@ public class IgnoredItem implements Serializable {
     /**
      * getCacheKey(3) gives "CACHE_3", and parseCacheID turns that back into 3.
      */
-    public static String getCacheKey(int type) {
-        return "CACHE_" + type;
+    public static String getCacheKey(int cacheID) {
+        return "CACHE_" + cacheID;
     }
 
     public static int parseCacheID(String key) {

@@ -32,13 +32,13 @@ public class IgnoredItemDAO {
     }
 
 
-    public boolean createEntry(IgnoredItem fileInfoBackup) {
-       return mDBDAO.createEntry(fileInfoBackup);
+    public boolean createEntry(IgnoredItem item) {
+       return mDBDAO.createEntry(item);
     }
 
 
-    public void removeEntry(IgnoredItem fileInfoBackup) {
-        mDBDAO.deleteEntriesWithCondition(new DBCondition(IgnoredItem.FIELD_ID, fileInfoBackup.id, DBConditionType.EQUALS));
+    public void removeEntry(IgnoredItem item) {
+        mDBDAO.deleteEntriesWithCondition(new DBCondition(IgnoredItem.FIELD_ID, item.id, DBConditionType.EQUALS));
     }
 
     public ArrayList<IgnoredItem> getAllEntries(int type) {

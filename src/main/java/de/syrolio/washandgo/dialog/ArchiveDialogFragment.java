@@ -84,11 +84,11 @@ public class ArchiveDialogFragment extends TrackedDialogFragment {
 
     viewHolder.subTitle.setText(getString(R.string.files_archive_subtitle, files.size()));
 
-    viewHolder.radio1.setOnClickListener(radioClickListener);
-    viewHolder.radio2.setOnClickListener(radioClickListener);
-    // Checking radio1 matches the default keepPathes = false. setChecked does not fire the click
-    // listener, so both must agree.
-    viewHolder.radio1.setChecked(true);
+    viewHolder.radioOrganisation.setOnClickListener(radioClickListener);
+    viewHolder.radioKeepPathes.setOnClickListener(radioClickListener);
+    // Checking radioOrganisation matches the default keepPathes = false. setChecked does not fire
+    // the click listener, so both must agree.
+    viewHolder.radioOrganisation.setChecked(true);
 
     String external = Environment.getExternalStorageDirectory().getAbsolutePath();
     // Shows the path without the external storage root, e.g. "/storage/emulated/0/Archive" becomes
@@ -139,13 +139,13 @@ public class ArchiveDialogFragment extends TrackedDialogFragment {
   private class ViewHolder {
     TextView subTitle;
     View location;
-    RadioButton radio1, radio2;
+    RadioButton radioOrganisation, radioKeepPathes;
     TextView path;
 
     public ViewHolder(View v) {
       subTitle = (TextView) v.findViewById(R.id.files_archive_organisation);
-      radio1 = (RadioButton) v.findViewById(R.id.archive_organisation);
-      radio2 = (RadioButton) v.findViewById(R.id.archive_keep_pathes);
+      radioOrganisation = (RadioButton) v.findViewById(R.id.archive_organisation);
+      radioKeepPathes = (RadioButton) v.findViewById(R.id.archive_keep_pathes);
       path = (TextView) v.findViewById(R.id.files_archive_location);
       location = v.findViewById(R.id.location);
     }

@@ -57,7 +57,7 @@ public class PermissionsDialogFragment extends TrackedDialogFragment {
     public static void show(FragmentActivity activity) {
         PermissionsDialogFragment dialog = new PermissionsDialogFragment();
         dialog.setArguments(new Bundle());
-        dialog.show(activity.getSupportFragmentManager(), "AboutUsDialogFragment");
+        dialog.show(activity.getSupportFragmentManager(), "PermissionsDialogFragment");
     }
 
     private void initDialog(View view) {

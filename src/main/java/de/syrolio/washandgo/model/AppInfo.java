@@ -79,13 +79,13 @@ public class AppInfo {
 
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            String[] mPermissions = packageInfo.requestedPermissions;
+            String[] requestedPermissions = packageInfo.requestedPermissions;
             mAppPermissions = new TreeSet<AppPermission>();
             // requestedPermissions is null when an app requests none. The set is then empty, both
             // counters stay 0 and alertLevel stays LOW.
-            if (mPermissions != null && mPermissions.length > 0) {
+            if (requestedPermissions != null && requestedPermissions.length > 0) {
                 AppPermission appPermission;
-                for (String perm : mPermissions) {
+                for (String perm : requestedPermissions) {
                     // Permissions for which getPermissionInfo returns null are neither counted nor
                     // stored.
                     appPermission = PermissionManager.getInstance().getPermissionInfo(perm, pm);

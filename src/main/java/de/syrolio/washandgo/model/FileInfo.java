@@ -41,9 +41,9 @@ public class FileInfo implements Serializable {
 
     }
 
-    private static void addExtensions(String[] _list, Type _type) {
-        for (String ends : _list) {
-            endingMatcher.put(ends, _type);
+    private static void addExtensions(String[] extensions, Type fileType) {
+        for (String extension : extensions) {
+            endingMatcher.put(extension, fileType);
         }
     }
 

@@ -15,7 +15,7 @@ public class OverviewItem {
     /**
      * Initialised with a color value, not a resource id.
      */
-    public int textColorRes = Color.BLACK;
+    public int textColor = Color.BLACK;
 
     public OverviewItem(int titleResID, int subTitleResID, int iconResID, boolean isPremiumFeature) {
 

@@ -12,7 +12,7 @@ public class BootStartupReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogIt.d("WGO", "onReceive boot intent " + intent.getAction());
 		// Alarms are cleared on reboot, so the daily alarm is scheduled again here.
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			NotificationService.initialize(context);
 		}
 	}

@@ -14,6 +14,7 @@ import android.text.format.DateUtils;
 import de.syrolio.washandgo.analysis.Analyzer;
 import de.syrolio.washandgo.premium.PremiumHelper;
 import de.syrolio.washandgo.utils.AppPreferences;
+import de.syrolio.washandgo.utils.BroadcastHelper;
 import de.syrolio.washandgo.utils.FileUtils;
 import de.syrolio.washandgo.utils.NotificationBuilder;
 import de.priradex.abcore.logging.LogIt;
@@ -66,7 +67,7 @@ public class NotificationService extends Service {
 		// The receiver lives as long as the service and is unregistered in onDestroy.
 		taskStartReceiver = new TaskEventReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("de.syrolio.washandgo.all_tasks_finished");
+		filter.addAction(BroadcastHelper.ALL_TASKS_FINISHED);
 		registerReceiver(taskStartReceiver, filter);
 	}
 
@@ -131,15 +132,15 @@ public class NotificationService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-				case "de.syrolio.washandgo.all_tasks_finished":
-					long minNotificationeSize = SharedPreferencesHelper.readLong(getApplicationContext(),
+				case BroadcastHelper.ALL_TASKS_FINISHED:
+					long minNotificationSize = SharedPreferencesHelper.readLong(getApplicationContext(),
 							AppPreferences.CLEANUP_NOTIFY_MIN_SIZE);
 					long totalCleanableSize = Analyzer.getInstance().getTotalCleanableSize(getApplicationContext());
-					LogIt.d(this, "analysis finished " + FileUtils.sizeToString(totalCleanableSize) + " " + FileUtils.sizeToString(minNotificationeSize));
+					LogIt.d(this, "analysis finished " + FileUtils.sizeToString(totalCleanableSize) + " " + FileUtils.sizeToString(minNotificationSize));
 
 					// Notifies only when the cleanable size is strictly greater than the stored
 					// minimum. The service stops either way.
-					if (totalCleanableSize > minNotificationeSize) {
+					if (totalCleanableSize > minNotificationSize) {
 						NotificationBuilder.buildCleanupNotification(getApplicationContext(), totalCleanableSize);
 						SharedPreferencesHelper.save(getApplicationContext(), AppPreferences.CLEANUP_LAST_NOTIFIED,
 								System.currentTimeMillis());

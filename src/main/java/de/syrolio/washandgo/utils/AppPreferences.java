@@ -23,7 +23,7 @@ public enum AppPreferences implements SharedPreferencesKeys {
     CLEANUP_NOTIFY_MIN_SIZE((long) (100 * 1024 * 1024), R.string.pref_cleanup_notify_min_size),
     CLEANUP_LAST_NOTIFIED(0l, R.string.pref_cleanup_last_notified),
     APP_FIRST_START(true, R.string.pref_first_start),
-    ARCHIVE_DIR("/storage/emulated/0/WashAndGo/archives/", R.string.pref_archive_dir);
+    ARCHIVE_DIR(FileUtils.PATH_TO_ARCHIVES, R.string.pref_archive_dir);
 
     Object mDefaultKey;
     int mKeyResId;

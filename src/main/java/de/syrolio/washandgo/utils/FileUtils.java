@@ -129,7 +129,7 @@ public class FileUtils {
      * each file. Returns the archive's absolute path, or null if any exception occurs; the streams
      * are then closed and the partial archive removed.
      */
-    public static String zip(Context context, ArrayList<FileInfo> selection, boolean saveWithFullPath, String basePath, ProgressListener progressListener, AtomicBoolean interruoke) {
+    public static String zip(Context context, ArrayList<FileInfo> selection, boolean saveWithFullPath, String basePath, ProgressListener progressListener, AtomicBoolean interrupted) {
         File targetFile = null;
         ZipOutputStream out = null;
         BufferedInputStream origin = null;
@@ -192,7 +192,7 @@ public class FileUtils {
                 progressListener.onProgress(i);
                 // Checked only after a file is written, so the current file always completes. The
                 // partial archive is still closed and its path returned.
-                if (interruoke.get()) {
+                if (interrupted.get()) {
                     break;
                 }
             }

@@ -3,6 +3,8 @@ package de.syrolio.washandgo.utils;
 import android.os.Build;
 import android.widget.CheckBox;
 
+import de.syrolio.washandgo.adapter.AppsAdapter;
+import de.syrolio.washandgo.adapter.FileAdapter;
 import de.syrolio.washandgo.model.AppInfo;
 import de.syrolio.washandgo.model.AppPermission;
 import de.syrolio.washandgo.model.FileInfo;
@@ -29,7 +31,7 @@ public class FilterUtils {
         final int sortMode;
         // On API 26 and up the index is shifted by one: 0 sorts by install date, 1 by name and 2
         // by usage time. Below 26, 0 sorts by size, 1 by install date and 2 by name.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sortMode = sorting + 1;
         } else {
             sortMode = sorting;
@@ -40,14 +42,14 @@ public class FilterUtils {
                 switch (sortMode) {
 
                     // Largest app first.
-                    case 0:
+                    case AppsAdapter.SORT_BY_SIZE:
                         return ((Long) o2.getAppSize()).compareTo(((Long) o1.getAppSize()));
-                    case 1:
+                    case AppsAdapter.SORT_BY_AGE:
                         // Newest install first.
                         return ((Long) o2.getInstallDate()).compareTo(((Long) o1.getInstallDate()));
-                    case 2:
+                    case AppsAdapter.SORT_BY_NAME:
                         return o1.getAppName().compareTo(o2.getAppName());
-                    case 3:
+                    case AppsAdapter.SORT_BY_USAGE:
                         // Least used first. Ties fall back to largest size first.
                         int compare = o1.getTimeUsedLastMonth().compareTo(o2.getTimeUsedLastMonth());
                         if (compare == 0) {
@@ -109,11 +111,11 @@ public class FilterUtils {
             public int compare(FileInfo o1, FileInfo o2) {
                 switch (sorting) {
 
-                    case 1:
+                    case FileAdapter.SORT_BY_AGE:
                         return ((Integer) o2.getAgeInDays()).compareTo(((Integer) o1.getAgeInDays()));
-                    case 2:
+                    case FileAdapter.SORT_BY_NAME:
                         return o1.getFileName().compareTo(o2.getFileName());
-                    case 0:
+                    case FileAdapter.SORT_BY_SIZE:
                         return ((Long) o2.getFileSize()).compareTo(((Long) o1.getFileSize()));
                 }
                 return 0;

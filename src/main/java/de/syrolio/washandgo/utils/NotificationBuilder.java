@@ -29,7 +29,7 @@ public class NotificationBuilder {
     private static final int NOTIFICATION_ID_CLEANUP = 6;
     private static final int NOTIFICATION_ID_PREMIUM_REMINDER = 7;
 
-    public static void buildWifiNotification(Context context, WifiInfo wifiScanNotification) {
+    public static void buildWifiNotification(Context context, WifiInfo wifiInfo) {
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -57,13 +57,13 @@ public class NotificationBuilder {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(context.getString(R.string.wifi_notification_title));
-        bigTextStyle.setBigContentTitle( context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
-        bigTextStyle.setSummaryText( context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
+        bigTextStyle.setBigContentTitle( context.getString(R.string.wifi_notification_subtitle, wifiInfo.getSSID()));
+        bigTextStyle.setSummaryText( context.getString(R.string.wifi_notification_subtitle, wifiInfo.getSSID()));
         builder.setContentIntent(pIntent);
         builder.setSmallIcon(R.drawable.ic_stat_wifi_notification);
         builder.setStyle(bigTextStyle);
         builder.setContentTitle(context.getString(R.string.wifi_notification_title));
-        builder.setContentText(context.getString(R.string.wifi_notification_subtitle, wifiScanNotification.getSSID()));
+        builder.setContentText(context.getString(R.string.wifi_notification_subtitle, wifiInfo.getSSID()));
         // Priority affects only devices below API 26. On newer versions the channel importance
         // decides.
         builder.setPriority(Notification.PRIORITY_MAX);
@@ -116,7 +116,7 @@ public class NotificationBuilder {
 
         Intent intent = new Intent(context, MainActivity.class);
         // Read by MainActivity.
-        intent.putExtra("start", 6);
+        intent.putExtra(MainActivity.INTENT_START_COMMAND, MainActivity.INTENT_SHOW_PREMIUM_REMINDER);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);

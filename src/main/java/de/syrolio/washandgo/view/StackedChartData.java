@@ -12,10 +12,9 @@ public class StackedChartData {
     float currentWeight = 0;
     int color;
 
-    public StackedChartData(int nameRes, int color, float maxValue) {
+    public StackedChartData(int nameRes, int color, float value) {
         this.nameRes = nameRes;
         this.color = color;
-        // Stores the maxValue argument as this entry's value.
-        this.value = maxValue;
+        this.value = value;
     }
 }

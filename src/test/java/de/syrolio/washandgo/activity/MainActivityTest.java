@@ -103,7 +103,7 @@ public class MainActivityTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         MainActivity activity = launch();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AboutUsDialogFragment");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PermissionsDialogFragment");
         View content = dialog.getDialog().getWindow().getDecorView();
 
         content.findViewById(R.id.start_button).performClick();
@@ -125,7 +125,7 @@ public class MainActivityTest {
         TestEnv.idleUntilAnalysed();
 
         assertFalse(SharedPreferencesHelper.readBoolean(app, AppPreferences.APP_FIRST_START));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AboutUsDialogFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionsDialogFragment"));
         assertTrue(Analyzer.getInstance().isInitialised);
     }
 

@@ -46,7 +46,7 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use builder pattern to let underlying template code manage the preparation of the dialog
-        AlertDialog.Builder _Builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Now we have to transform the DialogFragment to a normal dialog
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -56,19 +56,19 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
         initDialog(dialogView);
 
         // Put in the view and build the content
-        _Builder.setView(dialogView);
-        return _Builder.create();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     /**
      * The resource ids travel in the argument Bundle, not in fields, so they are still available
-     * when the fragment is recreated. iconResSID fills the logo image; the app icon itself comes
+     * when the fragment is recreated. iconResID fills the logo image; the app icon itself comes
      * from Config.APP_ICON_LARGE.
      */
-    public static void show(FragmentActivity activity, @DrawableRes int iconResSID, @DrawableRes int btnResID, @ColorRes int btnTextResID) {
+    public static void show(FragmentActivity activity, @DrawableRes int iconResID, @DrawableRes int btnResID, @ColorRes int btnTextResID) {
         AboutUsDialogFragment dialog = new AboutUsDialogFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_LOGO_RESID, iconResSID);
+        args.putInt(ARG_LOGO_RESID, iconResID);
         args.putInt(ARG_BTN_RESID, btnResID);
         args.putInt(ARG_BTN_TEXT_COLOR_RESID, btnTextResID);
         dialog.setArguments(args);
