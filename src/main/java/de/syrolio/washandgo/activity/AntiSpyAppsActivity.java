@@ -3,7 +3,6 @@ package de.syrolio.washandgo.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antispy_apps);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.overview_antispyapps_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -133,12 +132,12 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
         Button uninstall;
 
         ViewHolder() {
-            list = (FancyRecyclerView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
             list.setHasFixedSize(true);
-            filters = (ViewGroup) findViewById(R.id.filters);
-            size = (TextView) findViewById(R.id.size);
-            selected = (TextView) findViewById(R.id.selected);
-            uninstall = (Button) findViewById(R.id.uninstall);
+            filters = findViewById(R.id.filters);
+            size = findViewById(R.id.size);
+            selected = findViewById(R.id.selected);
+            uninstall = findViewById(R.id.uninstall);
         }
     }
 }

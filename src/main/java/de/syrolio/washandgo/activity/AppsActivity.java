@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,7 +46,7 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.overview_apps_title_alternative);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -71,12 +70,12 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
         // The spinner's position is the index applyAppFilter takes, so it offers only the modes
         // known on the running API: size exists below 26, usage from 26 on.
         ArrayList<String> modes = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             modes.add(getString(R.string.apps_sort_size));
         }
         modes.add(getString(R.string.apps_sort_date));
         modes.add(getString(R.string.apps_sort_name));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             modes.add(getString(R.string.apps_sort_usage));
         }
         ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, modes);
@@ -170,13 +169,13 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
         Button uninstall;
 
         ViewHolder() {
-            list = (FancyRecyclerView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
             list.setHasFixedSize(true);
-            filterUser = (CheckBox) findViewById(R.id.filter_user);
-            filterSystem = (CheckBox) findViewById(R.id.filter_system);
-            sorting = (Spinner) findViewById(R.id.sorting);
-            selected = (TextView) findViewById(R.id.selected);
-            uninstall = (Button) findViewById(R.id.uninstall);
+            filterUser = findViewById(R.id.filter_user);
+            filterSystem = findViewById(R.id.filter_system);
+            sorting = findViewById(R.id.sorting);
+            selected = findViewById(R.id.selected);
+            uninstall = findViewById(R.id.uninstall);
         }
     }
 }

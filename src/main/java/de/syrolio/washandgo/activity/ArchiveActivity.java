@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import de.syrolio.washandgo.R;
@@ -28,7 +27,7 @@ public class ArchiveActivity extends TrackedActivity implements ArchiveAdapter.L
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_archive);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setTitle(R.string.archive_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,7 +70,7 @@ public class ArchiveActivity extends TrackedActivity implements ArchiveAdapter.L
         FancyRecyclerView list;
 
         ViewHolder() {
-            list = (FancyRecyclerView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
             list.setHasFixedSize(true);
             list.setSpacing(10);
             list.setEmptyView(findViewById(R.id.empty));

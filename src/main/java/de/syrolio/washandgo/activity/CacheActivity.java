@@ -2,7 +2,6 @@ package de.syrolio.washandgo.activity;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +36,7 @@ public class CacheActivity extends TrackedActivity implements CacheAdapter.Liste
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cache);
-    setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
+    setSupportActionBar(findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.overview_cache_title);
 
@@ -222,17 +221,16 @@ public class CacheActivity extends TrackedActivity implements CacheAdapter.Liste
 
   private class ViewHolder
   {
-    ViewHolder()
-    {
-      list.setHasFixedSize(true);
-    }
-    FancyRecyclerView list = (FancyRecyclerView) findViewById(R.id.list);
+    FancyRecyclerView list;
     FloatingActionButton fab;
     TextView size;
 
+    ViewHolder()
     {
-      fab = (FloatingActionButton) findViewById(R.id.fab);
-      size = (TextView) findViewById(R.id.size);
+      list = findViewById(R.id.list);
+      list.setHasFixedSize(true);
+      fab = findViewById(R.id.fab);
+      size = findViewById(R.id.size);
     }
   }
 }

@@ -1,7 +1,6 @@
 package de.syrolio.washandgo.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public class DuplicatedFilesActivity extends TrackedActivity implements Duplicat
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_duplicated_files);
-    setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
+    setSupportActionBar(findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.overview_duplicate_files_title);
 
@@ -76,7 +75,7 @@ public class DuplicatedFilesActivity extends TrackedActivity implements Duplicat
     {
       list.setHasFixedSize(true);
     }
-    FancyRecyclerView list = (FancyRecyclerView) findViewById(R.id.list);
-    TextView size = (TextView) findViewById(R.id.size);
+    FancyRecyclerView list = findViewById(R.id.list);
+    TextView size = findViewById(R.id.size);
   }
 }

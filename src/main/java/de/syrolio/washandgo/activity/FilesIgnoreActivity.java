@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -35,7 +34,7 @@ public class FilesIgnoreActivity extends TrackedActivity implements FilesIgnoreA
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_files_ignore);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setTitle(R.string.files_ignore_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,12 +110,12 @@ public class FilesIgnoreActivity extends TrackedActivity implements FilesIgnoreA
         FloatingActionButton fab;
 
         ViewHolder() {
-            list = (FancyRecyclerView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
             list.setHasFixedSize(true);
             list.setSpacing(10);
             list.setEmptyView(findViewById(R.id.empty));
 
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
         }
     }
 }

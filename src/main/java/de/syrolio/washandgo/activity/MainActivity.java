@@ -90,7 +90,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         isWhatsAppInstalled = false;
@@ -130,7 +130,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
             LogIt.d(this, "getIntent().getExtras() != null");
             // getInt returns 0 when the key is absent, so a bundle without "start" never matches
             // INTENT_SHOW_PREMIUM_REMINDER (6).
-            Integer startCommand = getIntent().getExtras().getInt(INTENT_START_COMMAND);
+            int startCommand = getIntent().getExtras().getInt(INTENT_START_COMMAND);
             LogIt.d(this, "startCommand " + startCommand);
             if (startCommand == INTENT_SHOW_PREMIUM_REMINDER) {
                 LogIt.d(this, "INTENT_SHOW_PREMIUM_REMINDER");
@@ -433,9 +433,9 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
      * before the constructor body, which is why list is already set when addItemDecoration runs.
      */
     private class ViewHolder {
-        PieChartView storageChartView = (PieChartView) findViewById(R.id.storageChart);
-        PieChartView ramChartView = (PieChartView) findViewById(R.id.RAMchart);
-        FancyRecyclerView list = (FancyRecyclerView) findViewById(R.id.list);
+        PieChartView storageChartView = findViewById(R.id.storageChart);
+        PieChartView ramChartView = findViewById(R.id.RAMchart);
+        FancyRecyclerView list = findViewById(R.id.list);
         TextView progress;
         ViewGroup toolbar;
         TextView totalSize;
@@ -449,18 +449,18 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
 
         ViewHolder() {
             list.addItemDecoration(new SimpleDividerItemDecoration(getApplicationContext()));
-            progress = (TextView) findViewById(R.id.progress);
-            progressRoot = (LinearLayout) findViewById(R.id.progressRoot);
-            totalSize = (TextView) findViewById(R.id.totalSize);
+            progress = findViewById(R.id.progress);
+            progressRoot = findViewById(R.id.progressRoot);
+            totalSize = findViewById(R.id.totalSize);
             totalSize.setVisibility(View.GONE);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-            trash = (ImageView) findViewById(R.id.trash);
-            progressResultIcon = (ImageView) findViewById(R.id.progressResultIcon);
+            trash = findViewById(R.id.trash);
+            progressResultIcon = findViewById(R.id.progressResultIcon);
             progressResultIcon.setVisibility(View.GONE);
             ploppAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-            toolbar = (ViewGroup) findViewById(R.id.toolbar);
+            swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+            toolbar = findViewById(R.id.toolbar);
         }
     }
 

@@ -48,18 +48,15 @@ public class MyPreferencesActivity extends PremiumActivity
   ViewHolder viewHolder;
 
   /**
-   * select for clean up
+   * Seekbar positions map one-to-one to these byte thresholds, starting at 0. The "l" suffix makes
+   * each product a long: 2048 * 1024 * 1024 = 2147483648 would overflow int. The last entry is 5
+   * GiB = 5368709120.
    */
   long cleanupOptions[] = new long[]{0, 10l * 1024 * 1024, 25l * 1024 * 1024, 50l * 1024 * 1024, 75l * 1024 * 1024,
           100l * 1024 * 1024, 256l * 1024 * 1024, 512l * 1024 * 1024, 1024l * 1024 * 1024, 1536l * 1024 * 1024,
           2048l * 1024 * 1024, 2560l * 1024 * 1024, 3072l * 1024 * 1024, 3584l * 1024 * 1024, 4608l * 1024 * 1024,
           5 * 1024l * 1024 * 1024};
 
-  /**
-   * Seekbar positions map one-to-one to these byte thresholds, starting at 0. The "l" suffix makes
-   * each product a long: 2048 * 1024 * 1024 = 2147483648 would overflow int. The last entry is 5
-   * GiB = 5368709120.
-   */
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState)
   {
@@ -143,13 +140,13 @@ public class MyPreferencesActivity extends PremiumActivity
     LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View content = layoutInflater.inflate(R.layout.dialog_prefs_cleanup, null);
 
-    final SeekBar seekbar = (SeekBar) content.findViewById(R.id.seekbar);
+    final SeekBar seekbar = content.findViewById(R.id.seekbar);
     // Max is the last index, so progress always stays a valid index into cleanupOptions, e.g. 16
     // entries give 0..15.
     seekbar.setMax(cleanupOptions.length - 1);
 
 
-    final TextView seekBarValue = (TextView) content.findViewById(R.id.seekbarValue);
+    final TextView seekBarValue = content.findViewById(R.id.seekbarValue);
     seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
       @Override
@@ -366,11 +363,11 @@ public class MyPreferencesActivity extends PremiumActivity
       this.conCleanup = findViewById(R.id.container_cleanup);
       this.conPremium = findViewById(R.id.container_premium);
       this.conRate = findViewById(R.id.container_rate);
-      this.txtPremiumExpiration = (TextView) findViewById(R.id.txtPremiumExpiration);
-      this.btnGetPremium = (Button) findViewById(R.id.btn_getpremium);
+      this.txtPremiumExpiration = findViewById(R.id.txtPremiumExpiration);
+      this.btnGetPremium = findViewById(R.id.btn_getpremium);
       this.premiumWifi = findViewById(R.id.wifipremium);
-      this.cbWifi = (CheckBox) findViewById(R.id.cbwifi);
-      this.txtCleanupSize = (TextView) findViewById(R.id.cleanupSize);
+      this.cbWifi = findViewById(R.id.cbwifi);
+      this.txtCleanupSize = findViewById(R.id.cleanupSize);
 
 
       // premium layout, if not premium

@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.MenuItem;
@@ -45,7 +44,7 @@ public class WifiActivity extends TrackedActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_wifi);
-    setSupportActionBar(((Toolbar)findViewById(R.id.toolbar)));
+    setSupportActionBar(findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.wifi_title);
     
@@ -55,7 +54,7 @@ public class WifiActivity extends TrackedActivity
     // getInt returns 0 when the extra is missing, so only INTENT_SHOW_DIALOG opens the dialog.
     if (getIntent().getExtras() != null)
     {
-      if (Integer.valueOf(getIntent().getExtras().getInt(INTENT_START_COMMAND)) == INTENT_SHOW_DIALOG)
+      if (getIntent().getExtras().getInt(INTENT_START_COMMAND) == INTENT_SHOW_DIALOG)
       {
         this.showInfoDialog();
         // The extra is removed so a recreated activity that reuses this intent does not show the
@@ -189,29 +188,24 @@ public class WifiActivity extends TrackedActivity
     }
   }
 
-  /**
-   * Field initializers and the instance block run in textual order before the constructor body, so
-   * list is already assigned when setHasFixedSize is called.
-   */
   private class ViewHolder
   {
-    ViewHolder()
-    {
-      list.setHasFixedSize(true);
-    }
-    FancyRecyclerView list = (FancyRecyclerView) findViewById(R.id.list);
+    FancyRecyclerView list;
     TextView gotoSettings;
     FloatingActionButton fab;
     TextView size;
     View restricted;
     AppBarLayout htab_appbar;
 
+    ViewHolder()
     {
-      gotoSettings = (TextView) findViewById(R.id.delete);
-      fab = (FloatingActionButton) findViewById(R.id.fab);
-      size = (TextView) findViewById(R.id.size);
+      list = findViewById(R.id.list);
+      list.setHasFixedSize(true);
+      gotoSettings = findViewById(R.id.delete);
+      fab = findViewById(R.id.fab);
+      size = findViewById(R.id.size);
       restricted = findViewById(R.id.restricted);
-      htab_appbar = (AppBarLayout) findViewById(R.id.htab_appbar);
+      htab_appbar = findViewById(R.id.htab_appbar);
     }
   }
 }

@@ -112,8 +112,7 @@ public class AntiSpyAdapter extends RecyclerView.Adapter<AntiSpyAdapter.ViewHold
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_antispy, parent, false);
-    ViewHolder vh = new ViewHolder(v);
-    return vh;
+    return new ViewHolder(v);
   }
 
   /**

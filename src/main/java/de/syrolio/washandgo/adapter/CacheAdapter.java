@@ -76,8 +76,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.ViewHolder> 
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cache, parent, false);
-    ViewHolder vh = new ViewHolder(v);
-    return vh;
+    return new ViewHolder(v);
   }
 
   @Override
@@ -126,7 +125,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.ViewHolder> 
           if (item.id == CacheItem.ID_WHATSAPP && isChecked) {
             showWhatsAppDialog(item);
           } else {
-            allItems.get(index).isSelected = isChecked;
+            item.isSelected = isChecked;
           }
         }
       };

@@ -35,13 +35,13 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
         ImageView icon;
         LinearLayout childrencontainer;
 
-        public ViewHolder(android.view.View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             background = itemView.findViewById(R.id.background);
-            size = (TextView) itemView.findViewById(R.id.size);
-            name = (TextView) itemView.findViewById(R.id.name);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            childrencontainer = (LinearLayout) itemView.findViewById(R.id.childrencontainer);
+            size = itemView.findViewById(R.id.size);
+            name = itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.icon);
+            childrencontainer = itemView.findViewById(R.id.childrencontainer);
         }
     }
 
@@ -59,7 +59,7 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
 
 
     @Override
-    public DuplicatedFileAdapter.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public DuplicatedFileAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -67,8 +67,7 @@ public class DuplicatedFileAdapter extends RecyclerView.Adapter<DuplicatedFileAd
         View view = inflater.inflate(R.layout.item_duplicated_file, parent, false);
 
         // Return a new holder instance
-        DuplicatedFileAdapter.ViewHolder viewHolder = new DuplicatedFileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new DuplicatedFileAdapter.ViewHolder(view);
     }
 
     @Override

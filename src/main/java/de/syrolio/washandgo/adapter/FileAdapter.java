@@ -63,15 +63,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         ImageView icon;
         CheckBox checkbox;
 
-        public ViewHolder(android.view.View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             background = itemView.findViewById(R.id.background);
-            size = (TextView) itemView.findViewById(R.id.size);
-            name = (TextView) itemView.findViewById(R.id.name);
-            age = (TextView) itemView.findViewById(R.id.age);
-            path = (TextView) itemView.findViewById(R.id.path);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            size = itemView.findViewById(R.id.size);
+            name = itemView.findViewById(R.id.name);
+            age = itemView.findViewById(R.id.age);
+            path = itemView.findViewById(R.id.path);
+            icon = itemView.findViewById(R.id.icon);
+            checkbox = itemView.findViewById(R.id.checkbox);
         }
     }
 
@@ -102,14 +102,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     @Override
-    public FileAdapter.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public FileAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
         View view = inflater.inflate(R.layout.item_file, parent, false);
         // Return a new holder instance
-        FileAdapter.ViewHolder viewHolder = new FileAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FileAdapter.ViewHolder(view);
     }
 
     @Override

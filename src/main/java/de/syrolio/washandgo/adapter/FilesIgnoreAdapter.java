@@ -44,11 +44,11 @@ public class FilesIgnoreAdapter extends RecyclerView.Adapter<FilesIgnoreAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            path = (TextView) itemView.findViewById(R.id.path);
-            size = (TextView) itemView.findViewById(R.id.size);
-            age = (TextView) itemView.findViewById(R.id.age);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            name = itemView.findViewById(R.id.name);
+            path = itemView.findViewById(R.id.path);
+            size = itemView.findViewById(R.id.size);
+            age = itemView.findViewById(R.id.age);
+            checkbox = itemView.findViewById(R.id.checkbox);
         }
     }
 

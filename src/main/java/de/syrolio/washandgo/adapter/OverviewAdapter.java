@@ -70,14 +70,13 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
     }
 
     @Override
-    public OverviewAdapter.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+    public OverviewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
         View view = inflater.inflate(R.layout.item_overview, parent, false);
         // Return a new holder instance
-        OverviewAdapter.ViewHolder viewHolder = new OverviewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new OverviewAdapter.ViewHolder(view);
     }
 
     /**
@@ -180,7 +179,7 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
         boolean colored = false;
         // A card is colored only once it is calculated, and only if the user is premium or the
         // card is not premium locked.
-        if ((!isPremium && !item.isPremiumLocked) || (isPremium && isPremium)) {
+        if ((!isPremium && !item.isPremiumLocked) || isPremium) {
             if (item.isCalculated) {
                 colored = true;
             }
@@ -237,16 +236,16 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
         ImageView btn;
         ImageView premium;
 
-        public ViewHolder(android.view.View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            size = (TextView) itemView.findViewById(R.id.size);
-            unit = (TextView) itemView.findViewById(R.id.unit);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            btn = (ImageView) itemView.findViewById(R.id.btn);
-            premium = (ImageView) itemView.findViewById(R.id.premium);
+            size = itemView.findViewById(R.id.size);
+            unit = itemView.findViewById(R.id.unit);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            icon = itemView.findViewById(R.id.icon);
+            btn = itemView.findViewById(R.id.btn);
+            premium = itemView.findViewById(R.id.premium);
         }
     }
 

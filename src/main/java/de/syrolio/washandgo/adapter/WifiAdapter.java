@@ -209,11 +209,11 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder>
         {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            security = (TextView) itemView.findViewById(R.id.security);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            name = itemView.findViewById(R.id.name);
+            security = itemView.findViewById(R.id.security);
+            image = itemView.findViewById(R.id.image);
+            icon = itemView.findViewById(R.id.icon);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 }

@@ -158,27 +158,26 @@ public class Analyzer
     }
 
     /**
-     * Same filter as getRecommendedUninstallAppsSize, but uses the stored context. The local list
-     * shadows the field.
+     * Same filter as getRecommendedUninstallAppsSize, but uses the stored context.
      */
     public ArrayList<AppInfo> getRecommendedUninstallApps()
     {
         HashMap<String, IgnoredItem> ignoredApps = MyDBManager.getInstance(context).ignoredItemDAO.getAllEntriesMap(IgnoredItem.TYPE_APP_SIZE);
 
-        ArrayList<AppInfo> allApps = new ArrayList<>();
+        ArrayList<AppInfo> recommendedApps = new ArrayList<>();
 
-        for (AppInfo info : this.allApps)
+        for (AppInfo info : allApps)
         {
             if (info.getTimeUsedLastMonth() <= 0 && info.getType() == AppInfo.Type.USER)
             {
                 if (!ignoredApps.containsKey(info.getPackageName()))
                 {
-                    allApps.add(info);
+                    recommendedApps.add(info);
                 }
             }
         }
 
-        return allApps;
+        return recommendedApps;
     }
 
     /**
@@ -427,7 +426,7 @@ public class Analyzer
                             Iterator<AppInfo> iterator = allApps.iterator();
 
                             // this app itself is not listed
-                            for (; iterator.hasNext(); )
+                            while (iterator.hasNext())
                             {
                                 AppInfo app = iterator.next();
 

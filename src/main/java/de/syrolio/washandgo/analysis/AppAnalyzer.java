@@ -55,7 +55,7 @@ public class AppAnalyzer
             // Each app gets two steps, listing and sizing, that share 70 points. E.g. 140 packages
             // give 0.25 per step: 35 after listing and 70 after sizing. Below API 21 the step
             // stays 0 and progress does not move.
-            progressPerAppStep = ((double) Analyzer.ProgressListener.PROGRESS_MAX_APPS / (double) packages.size()) / 2;
+            progressPerAppStep = ((double) Analyzer.ProgressListener.PROGRESS_MAX_APPS / packages.size()) / 2;
         }
 
         for (int i = 0; i < packages.size(); ++i)
@@ -176,7 +176,6 @@ public class AppAnalyzer
         calendar.add(Calendar.MONTH, -1);
         calendar.add(Calendar.HOUR_OF_DAY, -1);
         long startTime = calendar.getTimeInMillis();
-        long lastMonth = startTime;
 
         List<UsageStats> list = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
 
@@ -196,7 +195,7 @@ public class AppAnalyzer
 
                 // Of the buckets with foreground time and a last use inside the window, whichever
                 // comes last in the list sets the date.
-                if (stat.getTotalTimeInForeground() > 0 && stat.getLastTimeUsed() > lastMonth)
+                if (stat.getTotalTimeInForeground() > 0 && stat.getLastTimeUsed() > startTime)
                 {
                     info.setLastUsedDate(stat.getLastTimeUsed());
                 }

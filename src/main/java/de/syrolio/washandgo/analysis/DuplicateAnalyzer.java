@@ -39,11 +39,11 @@ public class DuplicateAnalyzer {
         Collections.sort(duplicateFiles, new Comparator<ArrayList<FileInfo>>() {
             @Override
             public int compare(ArrayList<FileInfo> group1, ArrayList<FileInfo> group2) {
-                Long size1 = new Long(0);
+                Long size1 = 0L;
                 // All members of a group share one size, so count times the first file's size is
                 // the group's total. For example, 3 copies of 2,000 bytes weigh 6,000.
                 if (group1.size() > 0) size1 = (group1.size() * group1.get(0).getFileSize());
-                Long size2 = new Long(0);
+                Long size2 = 0L;
                 if (group2.size() > 0) size2 = (group2.size() * group2.get(0).getFileSize());
                 // Arguments are reversed to sort in descending order.
                 return size2.compareTo(size1);

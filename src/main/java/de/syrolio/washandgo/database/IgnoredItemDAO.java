@@ -42,7 +42,7 @@ public class IgnoredItemDAO {
     }
 
     public ArrayList<IgnoredItem> getAllEntries(int type) {
-        DBCondition conditionType = new DBCondition(IgnoredItem.FIELD_TYPE, Integer.valueOf(type), DBConditionType.EQUALS);
+        DBCondition conditionType = new DBCondition(IgnoredItem.FIELD_TYPE, type, DBConditionType.EQUALS);
         return mDBDAO.getAllEntriesWithCondition(conditionType);
     }
 

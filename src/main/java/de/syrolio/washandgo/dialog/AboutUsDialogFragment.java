@@ -44,8 +44,7 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
     b.setView(rootView);
 
-    Dialog dialog = b.create();
-    return dialog;
+    return b.create();
   }
 
   public static void show(FragmentActivity fragmentActivity) {
@@ -146,19 +145,19 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     RecyclerView listOtherApps;
 
     public ViewHolder(View v) {
-      btnContact = (Button) v.findViewById(R.id.btn_contact);
-      btnNewsletter = (Button) v.findViewById(R.id.btn_newsletter);
+      btnContact = v.findViewById(R.id.btn_contact);
+      btnNewsletter = v.findViewById(R.id.btn_newsletter);
 
-      txtVersion = (TextView) v.findViewById(R.id.txt_version);
+      txtVersion = v.findViewById(R.id.txt_version);
       // Set in the constructor. It uses the outer fragment's resources and context, so the
       // fragment must be attached.
       txtVersion.setText(
               getResources().getString(R.string.m_core_dialog_about_vers, AppInfo.getVersionCode(AboutUsDialogFragment.this.getContext())));
 
-      txtWebsite = (TextView) v.findViewById(R.id.txt_website);
-      imgIcon = (TextView) v.findViewById(R.id.img_icon);
-      txtOtherAppsTitle = (TextView) v.findViewById(R.id.txt_otherappstitle);
-      listOtherApps = (RecyclerView) v.findViewById(R.id.list_otherapps);
+      txtWebsite = v.findViewById(R.id.txt_website);
+      imgIcon = v.findViewById(R.id.img_icon);
+      txtOtherAppsTitle = v.findViewById(R.id.txt_otherappstitle);
+      listOtherApps = v.findViewById(R.id.list_otherapps);
     }
 
   }

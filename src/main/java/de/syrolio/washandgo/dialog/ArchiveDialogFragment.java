@@ -143,10 +143,10 @@ public class ArchiveDialogFragment extends TrackedDialogFragment {
     TextView path;
 
     public ViewHolder(View v) {
-      subTitle = (TextView) v.findViewById(R.id.files_archive_organisation);
-      radioOrganisation = (RadioButton) v.findViewById(R.id.archive_organisation);
-      radioKeepPathes = (RadioButton) v.findViewById(R.id.archive_keep_pathes);
-      path = (TextView) v.findViewById(R.id.files_archive_location);
+      subTitle = v.findViewById(R.id.files_archive_organisation);
+      radioOrganisation = v.findViewById(R.id.archive_organisation);
+      radioKeepPathes = v.findViewById(R.id.archive_keep_pathes);
+      path = v.findViewById(R.id.files_archive_location);
       location = v.findViewById(R.id.location);
     }
   }

@@ -223,17 +223,17 @@ public class ArchiveInProgressDialogFragment extends TrackedDialogFragment {
     TextView output;
 
     public ViewHolder(View v) {
-      progress = (ProgressBar) v.findViewById(R.id.progress);
-      progressText = (TextView) v.findViewById(R.id.progressText);
-      status = (TextView) v.findViewById(R.id.status);
+      progress = v.findViewById(R.id.progress);
+      progressText = v.findViewById(R.id.progressText);
+      status = v.findViewById(R.id.status);
       conSend2Phone = v.findViewById(R.id.send2phone_container);
       // The container, cancel button and output text start hidden. onPostExecute reveals them on
       // success.
       conSend2Phone.setVisibility(View.GONE);
-      cancel = (Button) v.findViewById(R.id.cancel);
+      cancel = v.findViewById(R.id.cancel);
       cancel.setVisibility(View.GONE);
-      root = (LinearLayout) v.findViewById(R.id.root);
-      output = (TextView) v.findViewById(R.id.outputfolder);
+      root = v.findViewById(R.id.root);
+      output = v.findViewById(R.id.outputfolder);
       output.setVisibility(View.GONE);
     }
   }

@@ -89,8 +89,8 @@ public class FileContextMenuDialogFragment extends TrackedDialogFragment {
     TextView btnDelete, btnIgnore;
 
     ViewHolder(View v) {
-      btnDelete = (TextView) v.findViewById(R.id.action_delete);
-      btnIgnore = (TextView) v.findViewById(R.id.action_ignore);
+      btnDelete = v.findViewById(R.id.action_delete);
+      btnIgnore = v.findViewById(R.id.action_ignore);
     }
   }
 

@@ -41,7 +41,7 @@ public class PermissionsDialogFragment extends TrackedDialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_permission, null);
         initDialog(view);
 
-        AlertDialog dialog = (new AlertDialog.Builder(getActivity())).setView(view).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(view).create();
         // Neither back nor an outside touch closes the dialog, so the start button is the only way
         // out, and it needs storage access.
         setCancelable(false);
@@ -159,11 +159,11 @@ public class PermissionsDialogFragment extends TrackedDialogFragment {
         View ustatsLayout;
 
         public ViewHolder(View view) {
-            granted1 = (ImageView) view.findViewById(R.id.permission1_granted);
-            granted2 = (ImageView) view.findViewById(R.id.permission2_granted);
-            notGranted1 = (ImageView) view.findViewById(R.id.permission1_not_granted);
-            notGranted2 = (ImageView) view.findViewById(R.id.permission2_not_granted);
-            start = (Button) view.findViewById(R.id.start_button);
+            granted1 = view.findViewById(R.id.permission1_granted);
+            granted2 = view.findViewById(R.id.permission2_granted);
+            notGranted1 = view.findViewById(R.id.permission1_not_granted);
+            notGranted2 = view.findViewById(R.id.permission2_not_granted);
+            start = view.findViewById(R.id.start_button);
             ustatsLayout = view.findViewById(R.id.ustatsLayout);
             readingLayout = view.findViewById(R.id.readingLayout);
         }

@@ -194,8 +194,7 @@ public class AppInfo {
 
     @Override
     public String toString() {
-        String s = "App: " + appName + " size: " + FileUtils.sizeToString(appSize) + " cache: " + FileUtils.sizeToString(cacheSize) + " type: " + type;
-        return s;
+        return "App: " + appName + " size: " + FileUtils.sizeToString(appSize) + " cache: " + FileUtils.sizeToString(cacheSize) + " type: " + type;
     }
 
 }

@@ -18,9 +18,9 @@ public enum AppPreferences implements SharedPreferencesKeys {
 
     WIFI_SCANNER_ENABLED(true, R.string.pref_wifiscanner_enabled),
     /**
-     * 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB). This fits in int before the widening cast.
+     * 100 MiB = 104,857,600 bytes.
      */
-    CLEANUP_NOTIFY_MIN_SIZE((long) (100 * 1024 * 1024), R.string.pref_cleanup_notify_min_size),
+    CLEANUP_NOTIFY_MIN_SIZE(100L * 1024 * 1024, R.string.pref_cleanup_notify_min_size),
     CLEANUP_LAST_NOTIFIED(0l, R.string.pref_cleanup_last_notified),
     APP_FIRST_START(true, R.string.pref_first_start),
     ARCHIVE_DIR(FileUtils.PATH_TO_ARCHIVES, R.string.pref_archive_dir);

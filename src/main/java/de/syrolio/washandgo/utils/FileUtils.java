@@ -70,12 +70,10 @@ public class FileUtils {
     }
 
     public static int getAgeInDays(File file) {
-        int age = 0;
         long diff = System.currentTimeMillis() - file.lastModified();
         // 86,400,000 ms per day fits in int. Partial days are truncated, so files changed within
         // the last 24 h are 0 days old.
-        age = (int) (diff / (24 * 60 * 60 * 1000));
-        return age;
+        return (int) (diff / (24 * 60 * 60 * 1000));
     }
 
     /**

@@ -43,10 +43,8 @@ public class NotificationBuilder {
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLightColor(Color.RED);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel.setDescription("washandgo_channel"); notificationManager.createNotificationChannel(channel);
-            NotificationManager notificationManagerCompat = (NotificationManager) context
-                    .getSystemService(NotificationManager.class);
-            notificationManagerCompat.createNotificationChannel(channel);
+            channel.setDescription("washandgo_channel");
+            notificationManager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder builder =

@@ -115,7 +115,7 @@ public abstract class SystemUtils {
                 // was set before the failure.
                 proc.waitFor();
             } catch (IOException | InterruptedException ex) {
-                };
+            }
 
         }
         return data;

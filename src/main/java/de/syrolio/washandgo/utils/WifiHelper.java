@@ -18,9 +18,7 @@ public class WifiHelper {
      * check for null.
      */
     public static List<WifiConfiguration> scan(Context context) {
-        WifiManager mainWifi;
-
-        mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (mainWifi.getConnectionInfo() == null) {
             Log.e(TAG, "WifiInfo is null");

@@ -47,9 +47,9 @@ public class PremiumButton extends LinearLayout {
     private void init() {
         inflate(getContext(), R.layout.view_button_premium, this);
 
-        oldPrice = (TextView)findViewById(R.id.price_old);
-        currentPrice = (TextView)findViewById(R.id.price_current);
-        description = (TextView)findViewById(R.id.price_description);
+        oldPrice = findViewById(R.id.price_old);
+        currentPrice = findViewById(R.id.price_current);
+        description = findViewById(R.id.price_description);
 
         // Setze durchgestrichenen Text für alten Preis
         oldPrice.setPaintFlags(currentPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -109,9 +109,9 @@ public class RAMChart{
            // gives 75 %.
            usedMemoryPercent = (usedMemory * 100) / info.totalMemory;
 
-           List slices = mRamChart.getPieChartData().getValues();
-           usedSlice = (SliceValue)slices.get(0);
-           freeSlice = (SliceValue)slices.get(1);
+           List<SliceValue> slices = mRamChart.getPieChartData().getValues();
+           usedSlice = slices.get(0);
+           freeSlice = slices.get(1);
 
            usedSlice.setTarget(usedMemory);
            freeSlice.setTarget(freeMemory);

@@ -102,23 +102,23 @@ public class StorageChart {
             // For example, 48 GB used of 64 GB gives 75 %.
             long usedStoragePercent = (usedStorage * 100) / SystemUtils.totalStorageSize();
 
-            List slices = mStorageChart.getPieChartData().getValues();
+            List<SliceValue> slices = mStorageChart.getPieChartData().getValues();
 
-            SliceValue slice1 = (SliceValue)slices.get(0);
-            SliceValue slice2 = (SliceValue)slices.get(1);
+            SliceValue usedSlice = slices.get(0);
+            SliceValue availableSlice = slices.get(1);
 
-            slice1.setTarget(usedStorage);
-            slice2.setTarget(availableStorage);
+            usedSlice.setTarget(usedStorage);
+            availableSlice.setTarget(availableStorage);
 
             mStorageChart.getPieChartData().setCenterText1(usedStoragePercent + " %");
 
             // Spacing goes on the smaller slice; the larger slice gets none.
             if (availableStorage > usedStorage) {
-                slice2.setSliceSpacing(0);
-                slice1.setSliceSpacing(1);
+                availableSlice.setSliceSpacing(0);
+                usedSlice.setSliceSpacing(1);
             } else {
-                slice2.setSliceSpacing(1);
-                slice1.setSliceSpacing(0);
+                availableSlice.setSliceSpacing(1);
+                usedSlice.setSliceSpacing(0);
             }
 
             mStorageChart.startDataAnimation(animationDuration);

@@ -49,7 +49,7 @@ public class NewsletterDialogFragment extends TrackedDialogFragment {
     EditText txtEmail;
     
     ViewHolder(final View content) {
-      this.txtEmail = (EditText)content.findViewById(R.id.newsletterDialogEmailAddress);
+      this.txtEmail = content.findViewById(R.id.newsletterDialogEmailAddress);
     }
   }
   

@@ -31,8 +31,8 @@ public class PrivacyDialogFragment extends TrackedDialogFragment {
     TextView link;
     
     ViewHolder(final View content) {
-      this.checkBox = (CheckBox)content.findViewById(R.id.checkbox);
-      this.link = (TextView)content.findViewById(R.id.link);
+      this.checkBox = content.findViewById(R.id.checkbox);
+      this.link = content.findViewById(R.id.link);
     }
   }
   

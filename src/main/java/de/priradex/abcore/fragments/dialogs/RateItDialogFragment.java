@@ -65,21 +65,21 @@ public class RateItDialogFragment extends TrackedDialogFragment {
   }
 
   public void initDialog(View content) {
-    final Button btn_neveragain = (Button)content.findViewById(R.id.btn_neveragain);
-    final Button btn_notnow = (Button)content.findViewById(R.id.btn_notnow);
-    final Button btn_rateus = (Button)content.findViewById(R.id.btn_rate_in_store);
-    final ImageView btnCancel = (ImageView)content.findViewById(R.id.btn_cancel);
+    final Button btn_neveragain = content.findViewById(R.id.btn_neveragain);
+    final Button btn_notnow = content.findViewById(R.id.btn_notnow);
+    final Button btn_rateus = content.findViewById(R.id.btn_rate_in_store);
+    final ImageView btnCancel = content.findViewById(R.id.btn_cancel);
     // The store and support buttons stay hidden until a rating is chosen.
     btn_rateus.setVisibility(View.GONE);
-    final Button btn_support = (Button)content.findViewById(R.id.btn_contact_support);
+    final Button btn_support = content.findViewById(R.id.btn_contact_support);
     btn_support.setVisibility(View.GONE);
 
-    final ImageView iconView = (ImageView)content.findViewById(R.id.img_appicon);
+    final ImageView iconView = content.findViewById(R.id.img_appicon);
     iconView.setImageResource(Config.APP_ICON);
 
-    final RatingBar ratingBar = (RatingBar)content.findViewById(R.id.ratingBar);
+    final RatingBar ratingBar = content.findViewById(R.id.ratingBar);
 
-    final TextView txt_reaction = (TextView)content.findViewById(R.id.txt_reaction);
+    final TextView txt_reaction = content.findViewById(R.id.txt_reaction);
 
     btn_notnow.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -158,17 +158,17 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
 		RecyclerView listOtherApps;
 
 		public ViewHolder(View root) {
-			this.btnContact = (Button) root.findViewById(R.id.btn_contact);
-			this.btnNewsletter = (Button) root.findViewById(R.id.btn_newsletter);
-			this.txtVersion = (TextView) root.findViewById(R.id.txt_version);
+			this.btnContact = root.findViewById(R.id.btn_contact);
+			this.btnNewsletter = root.findViewById(R.id.btn_newsletter);
+			this.txtVersion = root.findViewById(R.id.txt_version);
 			// The version text is filled in here, at view lookup, because nothing else sets it
 			// later.
 			txtVersion.setText(getResources().getString(R.string.m_core_dialog_about_vers,AppInfo.getVersionCode(getContext())));
-			this.txtWebsite = (TextView) root.findViewById(R.id.txt_website);
-			this.imgIcon = (ImageView) root.findViewById(R.id.img_icon);
-            this.imgLogo = (ImageView) root.findViewById(R.id.img_logo);
-            this.txtOtherAppsTitle = (TextView) root.findViewById(R.id.txt_otherappstitle);
-            this.listOtherApps = (RecyclerView) root.findViewById(R.id.list_otherapps);
+			this.txtWebsite = root.findViewById(R.id.txt_website);
+			this.imgIcon = root.findViewById(R.id.img_icon);
+            this.imgLogo = root.findViewById(R.id.img_logo);
+            this.txtOtherAppsTitle = root.findViewById(R.id.txt_otherappstitle);
+            this.listOtherApps = root.findViewById(R.id.list_otherapps);
 		}
 	}
 

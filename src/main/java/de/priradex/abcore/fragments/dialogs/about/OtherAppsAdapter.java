@@ -59,9 +59,9 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_other_app);
-            name = (TextView) itemView.findViewById(R.id.txt_other_app_name);
-            slogan = (TextView) itemView.findViewById(R.id.txt_other_app_slogan);
+            image = itemView.findViewById(R.id.img_other_app);
+            name = itemView.findViewById(R.id.txt_other_app_name);
+            slogan = itemView.findViewById(R.id.txt_other_app_slogan);
         }
     }
 }

@@ -32,7 +32,7 @@ public class OtherAppsView {
      * The locale language is read once, when the class is loaded. A German default locale gives
      * "locale=de". The app name fills the %s when each fetch runs.
      */
-    final static String SERVER_URL = "https://api.vendor.example/mobile-reg/mobile-promo.php?app=%s&locale=" + Locale.getDefault().getLanguage().toString() + "&platform=android";
+    final static String SERVER_URL = "https://api.vendor.example/mobile-reg/mobile-promo.php?app=%s&locale=" + Locale.getDefault().getLanguage() + "&platform=android";
 
     RecyclerView mRecyclerView;
     OtherAppsAdapter mAdapter;
