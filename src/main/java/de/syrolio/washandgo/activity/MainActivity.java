@@ -33,6 +33,7 @@ import de.syrolio.washandgo.adapter.OverviewAdapter;
 import de.syrolio.washandgo.analysis.Analyzer;
 import de.syrolio.washandgo.dialog.PCPutzerDialogFragment;
 import de.syrolio.washandgo.dialog.PermissionsDialogFragment;
+import de.syrolio.washandgo.model.AppInfo;
 import de.syrolio.washandgo.model.FileInfo;
 import de.syrolio.washandgo.model.WifiSecurity;
 import de.syrolio.washandgo.premium.PremiumActivity;
@@ -353,7 +354,7 @@ public class MainActivity extends PremiumActivity implements OverviewAdapter.Cli
             overviewAdapter.refreshItem(overviewAdapter.getPositionOfItem(OverviewAdapter.Item.APPS), appsCount + "", ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), true);
         }
         // The anti-spy apps row is filled here too, so a finished apps task updates both rows.
-        num = getString(R.string.overview_antispyapps_text, Analyzer.getInstance().getAlertLvls()[2]);
+        num = getString(R.string.overview_antispyapps_text, Analyzer.getInstance().getAlertLvls()[AppInfo.ALERT_LVL_HIGH]);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorAccent);
         overviewAdapter.refreshItem(overviewAdapter.getPositionOfItem(OverviewAdapter.Item.ANTISPY_APPS), num, color, true);
     }

@@ -11,6 +11,7 @@ import android.os.Message;
 import de.syrolio.washandgo.database.IgnoredItem;
 import de.syrolio.washandgo.database.MyDBManager;
 import de.syrolio.washandgo.model.AppInfo;
+import de.syrolio.washandgo.model.CacheItem;
 import de.syrolio.washandgo.model.FileInfo;
 import de.syrolio.washandgo.utils.BroadcastHelper;
 import de.syrolio.washandgo.utils.FileUtils;
@@ -218,44 +219,42 @@ public class Analyzer
 
         long allSize = 0;
 
-        // keys are cache ids: 0 gallery, 1 whatsapp, 2 empty folders, 3 play services,
-        // 4 google maps, 5 youtube, 6 installation files, 7 downloads
-        if (!ignoredItemsMap.containsKey(0))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_GALLERY))
         {
             allSize += sizeOfGalleryThumbnails;
         }
 
-        if (!ignoredItemsMap.containsKey(1))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_WHATSAPP))
         {
             allSize += getSizeOfOutdatedWhatsappFiles();
         }
 
-        if (!ignoredItemsMap.containsKey(4))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_GOOGLE_MAPS))
         {
             allSize += sizeOfGoogleMapsCache;
         }
 
-        if (!ignoredItemsMap.containsKey(3))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_PLAY_SERVICES))
         {
             allSize += sizeOfPlayServiceCache;
         }
 
-        if (!ignoredItemsMap.containsKey(5))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_YOUTUBE))
         {
             allSize += getSizeOfYoutubeCache();
         }
 
-        if (!ignoredItemsMap.containsKey(2))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_EMPTY_FOLDERS))
         {
             allSize += getSizeOfEmptyFolders();
         }
 
-        if (!ignoredItemsMap.containsKey(6))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_INSTALL))
         {
             allSize += getSizeOfInstallationFiles();
         }
 
-        if (!ignoredItemsMap.containsKey(7))
+        if (!ignoredItemsMap.containsKey(CacheItem.ID_DOWNLOAD))
         {
             // Measured live from disk on every call, not taken from the scan.
             allSize += FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
@@ -282,7 +281,7 @@ public class Analyzer
         totalSize += getAllCacheSize(context);
         // The downloads folder is measured again here, independently of the measurement in
         // getAllCacheSize.
-        if (!MyDBManager.getInstance(context).ignoredItemDAO.getAllEntriesMap(IgnoredItem.TYPE_CACHE).containsKey(IgnoredItem.getCacheKey(7)))
+        if (!MyDBManager.getInstance(context).ignoredItemDAO.getAllEntriesMap(IgnoredItem.TYPE_CACHE).containsKey(IgnoredItem.getCacheKey(CacheItem.ID_DOWNLOAD)))
             totalSize -= FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 
         return totalSize;
