@@ -207,6 +207,14 @@ public class Analyzer
 
     public long getAllCacheSize(Context context)
     {
+        return getCacheSize(context, true);
+    }
+
+    /**
+     * The downloads folder counts only with withDownloads, and only when it is not ignored.
+     */
+    private long getCacheSize(Context context, boolean withDownloads)
+    {
         // Ignored entries are keyed by the parsed cache id, so each category below is skipped if
         // its id is present.
         ArrayList<IgnoredItem> ignoredCacheItems = MyDBManager.getInstance(context).ignoredItemDAO.getAllEntries(IgnoredItem.TYPE_CACHE);
@@ -254,7 +262,7 @@ public class Analyzer
             allSize += getSizeOfInstallationFiles();
         }
 
-        if (!ignoredItemsMap.containsKey(CacheItem.ID_DOWNLOAD))
+        if (withDownloads && !ignoredItemsMap.containsKey(CacheItem.ID_DOWNLOAD))
         {
             // Measured live from disk on every call, not taken from the scan.
             allSize += FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
@@ -265,8 +273,7 @@ public class Analyzer
 
     /**
      * Sums three parts: uninstall candidates (only when usage stats are available and permitted),
-     * non-ignored files, and cache categories. It then subtracts the downloads folder size, unless
-     * the downloads category is ignored and so was not added.
+     * non-ignored files, and cache categories without the downloads folder.
      */
     public long getTotalCleanableSize(Context context)
     {
@@ -278,11 +285,7 @@ public class Analyzer
         }
 
         totalSize += getRecommendedFileRemoveSize(context);
-        totalSize += getAllCacheSize(context);
-        // The downloads folder is measured again here, independently of the measurement in
-        // getAllCacheSize.
-        if (!MyDBManager.getInstance(context).ignoredItemDAO.getAllEntriesMap(IgnoredItem.TYPE_CACHE).containsKey(IgnoredItem.getCacheKey(CacheItem.ID_DOWNLOAD)))
-            totalSize -= FileUtils.sizeOfDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        totalSize += getCacheSize(context, false);
 
         return totalSize;
     }
