@@ -1,7 +1,5 @@
 package de.syrolio.washandgo.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +21,6 @@ import de.syrolio.washandgo.utils.SystemUtils;
 import de.priradex.abcore.tracking.TrackedActivity;
 import de.priradex.abcore.utils.view.FancyRecyclerView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -74,9 +71,7 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
         viewHolder.uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (AppInfo info : adapter.getSelectedApps()) {
-                    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + info.getPackageName())));
-                }
+                SystemUtils.uninstall(AntiSpyAppsActivity.this, adapter.getSelectedApps());
             }
         });
         // onResume fills the list.
@@ -88,11 +83,9 @@ public class AntiSpyAppsActivity extends TrackedActivity implements AppsAdapter.
     @Override
     protected void onResume() {
         super.onResume();
-        for (AppInfo info : new ArrayList<>(adapter.getAllItems())) {
-            if (!SystemUtils.isAppInstalled(getApplicationContext(), info.getPackageName())) {
-                // The adapter holds Analyzer's own list, so this takes the app out of the analysis too.
-                adapter.onItemRemoved(info);
-            }
+        // The adapter holds Analyzer's own list, so this takes the apps out of the analysis too.
+        for (AppInfo info : SystemUtils.getUninstalledApps(getApplicationContext(), adapter.getAllItems())) {
+            adapter.onItemRemoved(info);
         }
         updateView();
     }

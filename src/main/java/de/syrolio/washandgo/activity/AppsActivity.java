@@ -95,9 +95,7 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
         viewHolder.uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (AppInfo info : adapter.getSelectedApps()) {
-                    startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + info.getPackageName())));
-                }
+                SystemUtils.uninstall(AppsActivity.this, adapter.getSelectedApps());
             }
         });
         // onResume fills the list.
@@ -109,11 +107,9 @@ public class AppsActivity extends TrackedActivity implements AppsAdapter.Listene
     @Override
     protected void onResume() {
         super.onResume();
-        for (AppInfo info : new ArrayList<>(adapter.getAllItems())) {
-            if (!SystemUtils.isAppInstalled(getApplicationContext(), info.getPackageName())) {
-                // The adapter holds Analyzer's own list, so this takes the app out of the analysis too.
-                adapter.onItemRemoved(info);
-            }
+        // The adapter holds Analyzer's own list, so this takes the apps out of the analysis too.
+        for (AppInfo info : SystemUtils.getUninstalledApps(getApplicationContext(), adapter.getAllItems())) {
+            adapter.onItemRemoved(info);
         }
         updateView();
     }

@@ -5,20 +5,24 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 
 import de.syrolio.washandgo.activity.MainActivity;
+import de.syrolio.washandgo.model.AppInfo;
 import de.syrolio.washandgo.model.MemoryInfo;
 import de.priradex.abcore.logging.LogIt;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -218,6 +222,28 @@ public abstract class SystemUtils {
         }
 
         return installed;
+    }
+
+    /**
+     * Opens the system's uninstall dialog for each of the apps.
+     */
+    public static void uninstall(Activity activity, List<AppInfo> apps) {
+        for (AppInfo info : apps) {
+            activity.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + info.getPackageName())));
+        }
+    }
+
+    /**
+     * The apps of the list that are no longer installed, as after the system's uninstall dialog.
+     */
+    public static ArrayList<AppInfo> getUninstalledApps(Context context, List<AppInfo> apps) {
+        ArrayList<AppInfo> uninstalled = new ArrayList<>();
+        for (AppInfo info : apps) {
+            if (!isAppInstalled(context, info.getPackageName())) {
+                uninstalled.add(info);
+            }
+        }
+        return uninstalled;
     }
 
     /**
