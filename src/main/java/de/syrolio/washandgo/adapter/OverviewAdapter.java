@@ -179,7 +179,7 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ViewHo
         boolean colored = false;
         // A card is colored only once it is calculated, and only if the user is premium or the
         // card is not premium locked.
-        if ((!isPremium && !item.isPremiumLocked) || isPremium) {
+        if (isPremium || !item.isPremiumLocked) {
             if (item.isCalculated) {
                 colored = true;
             }
